@@ -1,0 +1,61 @@
+package com.mivanix.eputils;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.simple.eventbus.EventBus;
+
+public class CountdownTool {
+    private String cdId;
+    private String tag;
+    private int initValue;
+    private int endValue;
+    private boolean isRunning;
+    private int currentValue;
+
+    public CountdownTool(int initValue, int endValue, String tagMark) {
+        this(StringUtil.getNewGuid(), initValue, endValue, tagMark);
+    }
+
+    public CountdownTool(String cdId, int initValue, int endValue, String tagMark) {
+        this.cdId = cdId;
+        this.initValue = initValue;
+        this.endValue = endValue;
+        this.tag = tagMark;
+        this.isRunning = false;
+    }
+
+    public void start() {
+        if(!isRunning) {
+            final Timer timer = new Timer();
+            isRunning = true;
+            currentValue = initValue;
+            timer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    int t = currentValue--;
+                    if (t > endValue && isRunning) {
+                        EventBus.getDefault().post(new Object[]{cdId, t}, tag);
+                    } else {
+                        EventBus.getDefault().post(new Object[]{cdId, endValue}, tag);
+                        timer.cancel();
+                        isRunning = false;
+                    }
+                }
+            }, 0, 1000);
+
+        }
+    }
+
+    public void stop(){
+        isRunning = false;
+    }
+
+    public String getCdId() {
+        return cdId;
+    }
+
+    public void setCdId(String cdId) {
+        this.cdId = cdId;
+    }
+}

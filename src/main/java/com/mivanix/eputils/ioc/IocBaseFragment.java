@@ -1,0 +1,117 @@
+package com.mivanix.eputils.ioc;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.mivanix.eputils.ioc.annotation.AnnotationManager;
+import com.mivanix.eputils.ioc.annotation.ViewContainer;
+
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+@SuppressLint("NewApi")
+@ViewContainer(useDelayModel=false,useIoc=true,useInitingDialog=false)
+public class IocBaseFragment extends Fragment implements View.OnClickListener{
+
+	private Dialog initingDialog;
+	
+	/**
+	 * 按注解配置初始化View
+	 */
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		
+		boolean useIoc = false;
+		boolean useDelayModel = false;
+		boolean useInitingDialog = false;
+		long delayTime = 0L;
+		try {
+			Map<String,Object> map = AnnotationManager.loadViewContainerAnnotationValue(this);
+			if(map.containsKey("useIoc")){
+				useIoc = (Boolean)map.get("useIoc");
+			}
+			if(map.containsKey("useDelayModel")){
+				useDelayModel = (Boolean)map.get("useDelayModel");
+			}
+			if(map.containsKey("useInitingDialog")){
+				useInitingDialog = (Boolean)map.get("useInitingDialog");
+			}
+			if(map.containsKey("delayTime")){
+				delayTime = (Long)map.get("delayTime");
+			}
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		
+		if(useIoc){
+			if(initingDialog!=null){
+				initingDialog.dismiss();
+			}
+			if(useInitingDialog){
+				initingDialog = createInitingDialog();
+				if(initingDialog!=null){
+					initingDialog.show();
+				}
+			}
+			IocManager.getInstance(getActivity()).autowireView(getActivity(), this, getView(), this);
+			if(useDelayModel){
+				Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
+					
+					@Override
+					public void run() {
+						_handler.sendEmptyMessage(-10000);
+					}
+				}, delayTime);
+			}else{
+				setData();
+			}
+			
+		}
+	}
+	
+	Handler _handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case -10000:
+				setData();
+				break;
+			}
+		}				
+	};
+	
+
+	@Override
+	public void onClick(View v) {
+	}
+	
+	public void setData(){
+		closeInitingDialog();
+	}
+	
+	public void closeInitingDialog(){
+		if(initingDialog!=null)
+			initingDialog.dismiss();
+	}
+	
+	protected Dialog createInitingDialog(){
+		return IocManager.createInitingDialog(getActivity());
+	}
+	public void showInitingDialog(){
+		if(initingDialog==null){
+			initingDialog = createInitingDialog();
+		}
+		if(initingDialog!=null){
+			initingDialog.show();
+		}
+	}
+	
+}
