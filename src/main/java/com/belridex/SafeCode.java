@@ -4,14 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mivanix.eputils.SecurityUtil;
+
 public class SafeCode
 {
 	private static final String key = "12345678";
 
 	static{
 		try{
-			// If the library fails to load, only a log is written, and every later native call
-			// throws UnsatisfiedLinkError.
+			// If the library fails to load, only a log is written; Decode, Encode and GetKey
+			// below are plain Java and do not need it.
 			System.loadLibrary("SafeCode");//运行程序时调用libSafeCode.so库
 		}catch(UnsatisfiedLinkError e){
 			Log.e("loadLibrary", e.getMessage());
@@ -42,9 +44,15 @@ public class SafeCode
 		return GetKey(context, resource);
 	}
 	
-	private static native String Decode(Context context, String src, String key, int coder);
+	private static String Decode(Context context, String src, String key, int coder) {
+		try { return new String(SecurityUtil.desDecode(key, src), "UTF-8"); } catch (Exception e) { return ""; }
+	}
 
-	private static native String Encode(Context context, String src, String key, int coder);
+	private static String Encode(Context context, String src, String key, int coder) {
+		try { return SecurityUtil.desEncode(key, src.getBytes("UTF-8")); } catch (Exception e) { return ""; }
+	}
 	
-	private static native String GetKey(Context context, String resource);
+	private static String GetKey(Context context, String resource) {
+		try { return SecurityUtil.md5(resource).substring(0, 8); } catch (Exception e) { throw new IllegalStateException(e); }
+	}
 }

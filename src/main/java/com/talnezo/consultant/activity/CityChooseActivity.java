@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.widget.Space;
+import android.widget.Space;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,6 +70,7 @@ public class CityChooseActivity extends SystemBarTintMaiCheFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_city_choose);
+		EventBus.getDefault().register(this);
 		// Marks that the city screen has been seen before reading the saved city.
 		PreferenceTool.put("isFirst","no");
 		PreferenceTool.commit();
@@ -487,6 +488,7 @@ public class CityChooseActivity extends SystemBarTintMaiCheFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 		LocationTool.getInstantce(MaiCheApplication.mApp).stop();
 		if (adapter != null) {

@@ -119,7 +119,7 @@ public class LeadActivity extends Activity  {
     private void loadRemoveSeriesData() {
 
         RESTHttp<CityBean[]> serialHttp = new RESTHttp<CityBean[]>(this,
-                loadRemoteSerialDataCallBack, new CityBean[0].getClass());
+                loadRemoteSerialDataCallBack, CityBean[].class);
         LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
         values.put("clientVersion", Tool.getVersionCode());
 

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.mivanix.eputils.Logger;
+import com.mivanix.eputils.NetworkUtil;
+import com.mivanix.eputils.http.NetWorkDialog;
 
 public class ConnectivityReceiver extends BroadcastReceiver
 {
@@ -38,11 +40,11 @@ public class ConnectivityReceiver extends BroadcastReceiver
                 if(networkInfo.getType()==ConnectivityManager.TYPE_MOBILE){
                     // Tool.netWorkConnectedType takes 1 for mobile, 2 for wifi and 0 for other or
                     // none.
-                    Tool.netWorkConnectedType=1;
+                    NetworkUtil.netWorkConnectedType=1;
                 }else if(networkInfo.getType()==ConnectivityManager.TYPE_WIFI){
-                    Tool.netWorkConnectedType=2;
+                    NetworkUtil.netWorkConnectedType=2;
                 }else {
-					Tool.netWorkConnectedType=0;
+					NetworkUtil.netWorkConnectedType=0;
 				}
 
 			}
@@ -52,8 +54,8 @@ public class ConnectivityReceiver extends BroadcastReceiver
 			Logger.e(LOGTAG, "Network unavailable");
 			Tool.netWorkType=0;
 			// Losing the network resets this flag so the error dialog can be shown again.
-			Tool.isShowedNetWorkErrorDialog=false;
-			Tool.netWorkConnectedType=0;
+			NetWorkDialog.isShowedNetWorkErrorDialog=false;
+			NetworkUtil.netWorkConnectedType=0;
 		}
 	}
 }
