@@ -1,0 +1,69 @@
+package com.mivanix.eputils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belridex.SafeCode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The library's rules that every request and preference rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryRulesTest {
+
+	@Test
+	public void requestBodyRoundTripsUnderTheKeySafeCodeDerives() throws Exception {
+		String guid = StringUtil.getNewGuid().replace("-", "");
+		String key = SafeCode.EncodeKey(RuntimeEnvironment.getApplication(), guid);
+		assertEquals(8, key.length());
+		assertEquals(key, SafeCode.EncodeKey(RuntimeEnvironment.getApplication(), guid));
+		byte[] body = "{\"userName\":\"13800000000\",\"pwd\":\"密码\"}".getBytes("UTF-8");
+		String sent = SecurityUtil.desEncode(key, body);
+		assertFalse(sent.contains("userName"));
+		assertArrayEquals(body, SecurityUtil.desDecode(key, sent));
+		String other = SafeCode.EncodeKey(RuntimeEnvironment.getApplication(), StringUtil.getNewGuid().replace("-", ""));
+		assertNotEquals(sent, SecurityUtil.desEncode(other, body));
+	}
+
+	@Test
+	public void safeCodeDecodesWhatItEncodes() {
+		String cached = SafeCode.Encode(RuntimeEnvironment.getApplication(), "{\"a\":\"缓存\"}");
+		assertNotEquals("{\"a\":\"缓存\"}", cached);
+		assertEquals("{\"a\":\"缓存\"}", SafeCode.Decode(RuntimeEnvironment.getApplication(), cached));
+		assertEquals("", SafeCode.Decode(RuntimeEnvironment.getApplication(), ""));
+	}
+
+	@Test
+	public void md5IsTheHexDigest() throws Exception {
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", SecurityUtil.md5(""));
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", SecurityUtil.md5("abc"));
+	}
+
+	@Test
+	public void preferencesKeepEveryValueThroughTheirEncoding() {
+		PreferenceTool.initialize(RuntimeEnvironment.getApplication());
+		PreferenceTool.put("UserName", "张三 13800000000");
+		PreferenceTool.put("TokenKey", "");
+		PreferenceTool.put("isLogin", true);
+		PreferenceTool.commit();
+		assertFalse(PreferenceTool.getAll().containsValue("张三 13800000000"));
+		assertEquals("张三 13800000000", PreferenceTool.get("UserName"));
+		assertEquals("", PreferenceTool.get("TokenKey"));
+		assertTrue(PreferenceTool.get("isLogin", false));
+	}
+
+	@Test
+	public void mobileNumbersAreElevenDigitsStartingWithOne() {
+		assertTrue(ValidateUtil.isMobilePhoneNum("13800138000"));
+		assertFalse(ValidateUtil.isMobilePhoneNum("23800138000"));
+		assertFalse(ValidateUtil.isMobilePhoneNum("1380013800"));
+		assertFalse(ValidateUtil.isMobilePhoneNum("1380013800a"));
+		assertFalse(ValidateUtil.isMobilePhoneNum(""));
+	}
+}
