@@ -1,5 +1,9 @@
 package com.talnezo.consultant;
 
+import static com.talnezo.consultant.TestSupport.alertMessage;
+import static com.talnezo.consultant.TestSupport.open;
+import static com.talnezo.consultant.TestSupport.press;
+import static com.talnezo.consultant.TestSupport.tap;
 import static com.talnezo.consultant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,8 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivanix.eputils.PreferenceTool;
-import com.mivanix.eputils.http.RESTCallBack;
-import com.mivanix.eputils.http.RESTHttp;
 import com.mivanix.eputils.verification.BoxVerificationActivity;
 import com.talnezo.consultant.activity.LoginActivity;
 import com.talnezo.consultant.activity.MainActivity;
@@ -31,21 +33,15 @@ import com.talnezo.consultant.fragment.CarOrderLoginFragment;
 import com.talnezo.consultant.fragment.CarOrderRegisterFragment;
 import com.talnezo.consultant.fragment.GetpwdFragment;
 import com.talnezo.consultant.fragment.UpdateInfoFragment;
-import com.talnezo.consultant.utils.Tool;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,11 +58,7 @@ public class AccountJobsTest {
 	private static final String WRONG_PASSWORD_MESSAGE = "手机号或密码错误";
 	private static final String CODE_SENT = "6位数字确认码已经发送到您的手机";
 
-	/** the app drops a tap that comes less than 500 ms after the last one (Tool.isFastDoubleClick), whichever test made it */
-	private static final long TAP_INTERVAL = 510;
-
 	private StubServer server;
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() {
@@ -75,16 +67,14 @@ public class AccountJobsTest {
 
 	@After
 	public void tearDown() {
-		for (ActivityController<?> controller : opened) {
-			controller.pause().stop().destroy();
-		}
+		TestSupport.closeScreens();
 	}
 
 	// ------------------------------------------------------------------ job 8
 
 	@Test
 	public void logInWithPhoneAndPasswordAfterAWrongOneRefreshesTheMainScreen() {
-		register(PHONE, PASSWORD);
+		TestSupport.register(server, PHONE, PASSWORD);
 		MainActivity main = open(MainActivity.class, new Intent().putExtra("p", "1"));
 		View toLogin = main.findViewById(R.id.tv_my_consultant_to_login);
 		assertEquals(View.VISIBLE, toLogin.getVisibility());
@@ -171,7 +161,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerRefusesAnEmptyOrMalformedPhoneBeforeSendingAndAnExistingPhoneOffersLogin() {
-		register(PHONE, PASSWORD);
+		TestSupport.register(server, PHONE, PASSWORD);
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		tap(login.findViewById(R.id.loginRsgisterTv));
 		View register = top(login).getView();
@@ -201,7 +191,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void resetPasswordWithAValidateCodeThenLogInWithTheNewOne() {
-		register(PHONE, PASSWORD);
+		TestSupport.register(server, PHONE, PASSWORD);
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		tap(login.findViewById(R.id.getpwd_textView));
 		assertTrue(top(login) instanceof GetpwdFragment);
@@ -227,7 +217,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void anExpiredTokenAsksToLogInAgainThenLogsOutAndOpensTheLoginScreen() {
-		register(PHONE, PASSWORD);
+		TestSupport.register(server, PHONE, PASSWORD);
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		submitLogin(login, PHONE, PASSWORD);
 		waitFor(login::isFinishing);
@@ -246,7 +236,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void repeatedWrongPasswordsAskForTheDragCheckAndTheLoginIsThenSentAgain() {
-		register(PHONE, PASSWORD);
+		TestSupport.register(server, PHONE, PASSWORD);
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		ShadowActivity.IntentForResult check = loginAskingForTheDragCheck(login);
 		assertEquals(BoxVerificationActivity.class.getName(), check.intent.getComponent().getClassName());
@@ -265,7 +255,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void aMissedDropKeepsTheDragCheckAndLeavingItDropsTheLoginWithAMessage() {
-		register(PHONE, PASSWORD);
+		TestSupport.register(server, PHONE, PASSWORD);
 		LoginActivity login = open(LoginActivity.class, new Intent());
 		ShadowActivity.IntentForResult check = loginAskingForTheDragCheck(login);
 		BoxVerificationActivity box = open(BoxVerificationActivity.class, check.intent);
@@ -284,12 +274,6 @@ public class AccountJobsTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	private <A extends Activity> A open(Class<A> screen, Intent intent) {
-		ActivityController<A> controller = Robolectric.buildActivity(screen, intent).setup();
-		opened.add(controller);
-		return controller.get();
-	}
 
 	/** the fragment on top in the login screen's frame */
 	private static Fragment top(FragmentActivity screen) {
@@ -331,22 +315,6 @@ public class AccountJobsTest {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
 
-	/** a user's tap, half a second after the last one */
-	private static void tap(View view) {
-		try {
-			Thread.sleep(TAP_INTERVAL); // real time: the guard reads System.currentTimeMillis()
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		assertTrue(view.performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** a user's drag of the piece onto the centre of the target, through the window */
 	private static void drag(Activity screen, View piece, View target) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -366,11 +334,6 @@ public class AccountJobsTest {
 		return new int[]{at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
 	}
 
-	private static String alertMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
-
 	/** whether a toast with this text was shown, the app's own toast layout (txt_msg) included */
 	private static boolean toastShown(String text) {
 		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
@@ -380,41 +343,5 @@ public class AccountJobsTest {
 			}
 		}
 		return ShadowToast.showedToast(text);
-	}
-
-	/** a user the server knows: the confirm code and registration calls as the register screen sends them */
-	private void register(String phone, String password) {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		send(host, "http://api.carshop.example/Adviser/Users/SendConfirmCode", RESTHttp.HttpMethod.GET,
-				"Type", "1", "phoneNum", phone, "machineCode", Tool.getPhoneImei(), "clientVer", Tool.getVersionCode());
-		send(host, "http://api.carshop.example/Adviser/Users/RegPost", RESTHttp.HttpMethod.POST,
-				"phoneNum", phone, "ConfirmCode", server.lastCode(phone), "realName", "张三", "pwd", password,
-				"machineCode", Tool.getPhoneImei(), "clientVer", Tool.getVersionCode());
-	}
-
-	private static void send(Activity host, String url, RESTHttp.HttpMethod method, String... namesAndValues) {
-		LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
-		for (int i = 0; i < namesAndValues.length; i += 2) {
-			values.put(namesAndValues[i], namesAndValues[i + 1]);
-		}
-		String[] outcome = new String[1];
-		new RESTHttp<String>(host, new RESTCallBack<String>() {
-			@Override
-			public void onSuccess(String json) {
-				outcome[0] = "ok";
-			}
-
-			@Override
-			public void onResultError(int code, String msg) {
-				outcome[0] = code + " " + msg;
-			}
-
-			@Override
-			public void onFailure(Exception error, String msg) {
-				outcome[0] = msg;
-			}
-		}, String.class).doSend(url, values, method, false);
-		waitFor(() -> outcome[0] != null);
-		assertEquals("ok", outcome[0]);
 	}
 }

@@ -1,5 +1,8 @@
 package com.talnezo.consultant;
 
+import static com.talnezo.consultant.TestSupport.alertMessage;
+import static com.talnezo.consultant.TestSupport.idle;
+import static com.talnezo.consultant.TestSupport.open;
 import static com.talnezo.consultant.TestSupport.visibleTexts;
 import static com.talnezo.consultant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.mivanix.eputils.PreferenceTool;
-import com.mivanix.eputils.http.RESTCallBack;
 import com.mivanix.eputils.http.RESTHttp;
 import com.talnezo.consultant.activity.ChooseCar;
 import com.talnezo.consultant.activity.ConsultantChooseCar;
@@ -30,24 +30,16 @@ import com.talnezo.consultant.activity.DemandActivity;
 import com.talnezo.consultant.activity.EvaluateConsultantActivity;
 import com.talnezo.consultant.activity.LoginActivity;
 import com.talnezo.consultant.activity.MainActivity;
-import com.talnezo.consultant.activity.MaiCheApplication;
 import com.talnezo.consultant.utils.Tool;
 import com.talnezo.consultant.utils.URLs;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -60,45 +52,32 @@ public class BookingJobsTest {
 	private static final String PASSWORD = "secret1";
 
 	private StubServer server;
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-	/** the app's fast-tap guard is static and outlives a test, so taps are spaced across tests too */
-	private static long lastTap = System.currentTimeMillis();
 
 	@Before
 	public void cityChosen() {
 		server = TestSupport.server();
-		// what the city choice stores (job 2)
-		PreferenceTool.put("CITY_ID", "201");
-		PreferenceTool.put("CITY_NAME", "北京");
-		PreferenceTool.commit();
+		TestSupport.chooseCity("201", "北京");
 	}
 
 	@After
 	public void closeScreens() {
-		Collections.reverse(opened);
-		for (ActivityController<?> c : opened) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException alreadyGone) {
-				// finished by the app itself
-			}
-		}
+		TestSupport.closeScreens();
 	}
 
 	@Test
 	public void bookingFromMyConsultantChoosesACarLogsInAndShowsTheBookingInMyConsultant() {
-		register(PHONE, PASSWORD);
+		TestSupport.register(server, PHONE, PASSWORD);
 		MainActivity main = open(MainActivity.class, new Intent().putExtra("p", "1"));
 		assertTrue(tabTexts(main).contains("已预约过？请登录"));
 
-		tap(main.findViewById(R.id.btn_my_consultant_booking));
+		tapShown(main.findViewById(R.id.btn_my_consultant_booking));
 		DemandActivity demand = open(DemandActivity.class, shadowOf(main).getNextStartedActivity());
 		assertTrue(visibleTexts(demand.findViewById(R.id.demand_city_tv)).contains("北京"));
 		chooseCar(demand, ChooseCar.class, "奥迪", "奥迪A4L", "35 TFSI 舒适型");
 		assertEquals("奥迪A4L 2016 35 TFSI 舒适型", text(demand, R.id.demand_car_tv));
 		choosePlanAndTime(demand, "新车全款", "7天内");
 
-		tap(demand.findViewById(R.id.demand_submit_btn));
+		tapShown(demand.findViewById(R.id.demand_submit_btn));
 		Intent toLogin = shadowOf(demand).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		assertEquals(4, toLogin.getIntExtra("fromPage", 0));
@@ -111,37 +90,36 @@ public class BookingJobsTest {
 		assertTrue(tabTexts(main).contains("王磊"));
 		assertTrue(tabTexts(main).contains("2016款 奥迪A4L 35 TFSI 舒适型"));
 
-		tap(demand.findViewById(R.id.watchOrderTv));
+		tapShown(demand.findViewById(R.id.watchOrderTv));
 		assertTrue(demand.isFinishing());
 		assertEquals("yiche.adviser://showmain?p=1", shadowOf(demand).getNextStartedActivity().getDataString());
 	}
 
 	@Test
 	public void bookingByH5WithAConsultantChoosesAmongTheirBrandsAndARepeatedSeriesIsRefused() {
-		register(PHONE, PASSWORD);
+		TestSupport.register(server, PHONE, PASSWORD);
 		logIn(new Intent(), PHONE, PASSWORD);
 		Intent h5 = new Intent().putExtra("counselorid", "2").putExtra("counselorname", "李娜");
 		DemandActivity demand = open(DemandActivity.class, h5);
 		assertEquals("买车顾问：李娜", text(demand, R.id.demand_consultant_tv));
 		chooseCar(demand, ConsultantChooseCar.class, "本田", "雅阁", "2.0L 舒适版");
 		choosePlanAndTime(demand, "新车贷款", "30天内");
-		tap(demand.findViewById(R.id.demand_submit_btn));
+		tapShown(demand.findViewById(R.id.demand_submit_btn));
 		waitFor(() -> visibleTexts(demand.findViewById(R.id.demand_frame)).contains("预约已提交"));
 		assertTrue(text(demand, R.id.tipTv).contains("李娜 13900001002"));
 
 		DemandActivity again = open(DemandActivity.class, h5);
 		chooseCar(again, ConsultantChooseCar.class, "本田", "雅阁", "2.4L 豪华版");
 		choosePlanAndTime(again, "新车全款", "7天内");
-		tap(again.findViewById(R.id.demand_submit_btn));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您已提交过该车系的购车需求，请勿重复提交", shadowOf(dialog).getMessage().toString());
+		tapShown(again.findViewById(R.id.demand_submit_btn));
+		waitFor(() -> alertMessage() != null);
+		assertEquals("您已提交过该车系的购车需求，请勿重复提交", alertMessage());
 		assertFalse(visibleTexts(again.findViewById(R.id.demand_frame)).contains("预约已提交"));
 	}
 
 	@Test
 	public void myConsultantTabShowsTheUsersStateAndFollowsTheServer() {
-		register(PHONE, PASSWORD);
+		TestSupport.register(server, PHONE, PASSWORD);
 		MainActivity main = open(MainActivity.class, new Intent().putExtra("p", "1"));
 		assertTrue(tabTexts(main).contains("已预约过？请登录"));
 
@@ -165,7 +143,7 @@ public class BookingJobsTest {
 
 	@Test
 	public void evaluatingTheConsultantSendsStarsOptionsAndTextThenShowsThemReadOnly() {
-		register(PHONE, PASSWORD);
+		TestSupport.register(server, PHONE, PASSWORD);
 		logIn(new Intent(), PHONE, PASSWORD);
 		MainActivity main = open(MainActivity.class, new Intent().putExtra("p", "1"));
 		bookByApi(main, "201", "1001");
@@ -180,7 +158,7 @@ public class BookingJobsTest {
 		((RatingBar) evaluate.findViewById(R.id.review_ratingBar)).setRating(4);
 		optionBox(options, "专业可靠").performClick();
 		((EditText) evaluate.findViewById(R.id.reviewEt)).setText("讲解很专业");
-		tap(evaluate.findViewById(R.id.reviewAction));
+		tapShown(evaluate.findViewById(R.id.reviewAction));
 		waitFor(evaluate::isFinishing);
 		assertEquals("评论买车顾问成功！", toastText());
 
@@ -202,28 +180,10 @@ public class BookingJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		Intent start = new Intent(intent).setClass(MaiCheApplication.mApp, screen);
-		ActivityController<T> controller = Robolectric.buildActivity(screen, start).setup();
-		opened.add(controller);
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller.get();
-	}
-
-	/** A tap as a user makes it: the app ignores a second tap within 500 ms (Tool.isFastDoubleClick). */
-	private void tap(View view) {
-		long wait = lastTap + 520 - System.currentTimeMillis();
-		if (wait > 0) {
-			try {
-				Thread.sleep(wait);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+	/** A tap on a view the user sees. */
+	private static void tapShown(View view) {
 		assertTrue(view.isShown());
-		view.performClick();
-		lastTap = System.currentTimeMillis();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.tap(view);
 	}
 
 	private static String text(Activity screen, int id) {
@@ -231,7 +191,7 @@ public class BookingJobsTest {
 	}
 
 	private static List<String> tabTexts(MainActivity main) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return visibleTexts(main.findViewById(R.id.mainframe));
 	}
 
@@ -274,13 +234,13 @@ public class BookingJobsTest {
 		AbsListView list = (AbsListView) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Brand → series → car in the chooser the form starts, then "完成"; the form gets the result. */
 	private void chooseCar(DemandActivity demand, Class<? extends FragmentActivity> chooserClass, String brand,
 			String series, String car) {
-		tap(demand.findViewById(R.id.demand_car_layout));
+		tapShown(demand.findViewById(R.id.demand_car_layout));
 		Intent toChooser = shadowOf(demand).getNextStartedActivityForResult().intent;
 		assertEquals(chooserClass.getName(), toChooser.getComponent().getClassName());
 		FragmentActivity chooser = open(chooserClass, toChooser);
@@ -301,11 +261,11 @@ public class BookingJobsTest {
 	/** The plan and the time, each picked on the page the form opens over itself. */
 	private void choosePlanAndTime(DemandActivity demand, String plan, String time) {
 		View frame = demand.findViewById(R.id.demand_frame);
-		tap(demand.findViewById(R.id.demand_project_layout));
-		tap(row(frame, plan).findViewById(R.id.coItemMainLayout));
+		tapShown(demand.findViewById(R.id.demand_project_layout));
+		tapShown(row(frame, plan).findViewById(R.id.coItemMainLayout));
 		assertEquals(plan, text(demand, R.id.demand_project_tv));
-		tap(demand.findViewById(R.id.demand_plan_layout));
-		tap(row(frame, time).findViewById(R.id.coItemMainLayout));
+		tapShown(demand.findViewById(R.id.demand_plan_layout));
+		tapShown(row(frame, time).findViewById(R.id.coItemMainLayout));
 		assertEquals(time, text(demand, R.id.demand_plan_tv));
 	}
 
@@ -314,7 +274,7 @@ public class BookingJobsTest {
 		LoginActivity login = open(LoginActivity.class, toLogin);
 		((EditText) login.findViewById(R.id.phoneEt)).setText(phone);
 		((EditText) login.findViewById(R.id.passwordEt)).setText(password);
-		tap(login.findViewById(R.id.toPayTv));
+		tapShown(login.findViewById(R.id.toPayTv));
 		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(PreferenceTool.get("isLogin", false));
@@ -353,63 +313,8 @@ public class BookingJobsTest {
 
 	/** A booking sent as the form sends it (CreateOrderV2), by the logged-in user. */
 	private static void bookByApi(Activity host, String cityId, String serialId) {
-		LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
-		values.put("CityId", cityId);
-		values.put("AdviserId", "");
-		values.put("MasterBrandId", "");
-		values.put("CarSerialId", serialId);
-		values.put("CarId", "");
-		values.put("YearType", "");
-		values.put("SellType", "0");
-		values.put("PlanSellTimeType", "7");
-		values.put("ClientVer", Tool.getVersionCode());
-		call(host, URLs.CREATEORDER_URL, values, RESTHttp.HttpMethod.POST, true);
-	}
-
-	/** A new account through the app's own calls: the confirm code (Type 1), then RegPost. */
-	private void register(String phone, String password) {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		LinkedHashMap<String, String> code = new LinkedHashMap<String, String>();
-		code.put("Type", "1");
-		code.put("phoneNum", phone);
-		code.put("machineCode", Tool.getPhoneImei());
-		code.put("clientVer", Tool.getVersionCode());
-		call(host, "http://api.carshop.example/Adviser/Users/SendConfirmCode", code, RESTHttp.HttpMethod.GET, false);
-		LinkedHashMap<String, String> reg = new LinkedHashMap<String, String>();
-		reg.put("phoneNum", phone);
-		reg.put("ConfirmCode", server.lastCode(phone));
-		reg.put("realName", "张三");
-		reg.put("pwd", password);
-		reg.put("machineCode", Tool.getPhoneImei());
-		reg.put("pushCode", "");
-		reg.put("clientVer", Tool.getVersionCode());
-		call(host, "http://api.carshop.example/Adviser/Users/RegPost", reg, RESTHttp.HttpMethod.POST, false);
-	}
-
-	/** One call through the app's RESTHttp; the answer's payload, or the server's message as a failure. */
-	private static JSONObject call(Activity host, String url, LinkedHashMap<String, String> values,
-			RESTHttp.HttpMethod method, boolean signed) {
-		final Object[] outcome = new Object[1];
-		new RESTHttp<JSONObject>(host, new RESTCallBack<JSONObject>() {
-			@Override
-			public void onSuccess(JSONObject answer) {
-				outcome[0] = answer;
-			}
-
-			@Override
-			public void onResultError(int code, String msg) {
-				outcome[0] = new AssertionError(url + " answered " + code + " " + msg);
-			}
-
-			@Override
-			public void onFailure(Exception error, String msg) {
-				outcome[0] = new AssertionError(url + " failed: " + msg);
-			}
-		}, JSONObject.class).doSend(url, values, method, signed);
-		waitFor(() -> outcome[0] != null);
-		if (outcome[0] instanceof AssertionError) {
-			throw (AssertionError) outcome[0];
-		}
-		return (JSONObject) outcome[0];
+		TestSupport.send(host, URLs.CREATEORDER_URL, RESTHttp.HttpMethod.POST, true, "CityId", cityId, "AdviserId", "",
+				"MasterBrandId", "", "CarSerialId", serialId, "CarId", "", "YearType", "", "SellType", "0", "PlanSellTimeType", "7",
+				"ClientVer", Tool.getVersionCode());
 	}
 }

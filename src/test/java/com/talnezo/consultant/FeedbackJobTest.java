@@ -1,12 +1,12 @@
 package com.talnezo.consultant;
 
+import static com.talnezo.consultant.TestSupport.alertMessage;
+import static com.talnezo.consultant.TestSupport.tap;
 import static com.talnezo.consultant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -30,7 +29,7 @@ public class FeedbackJobTest {
 		StubServer server = TestSupport.server();
 		FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		((EditText) screen.findViewById(R.id.content_editText)).setText("顾问回复很快，希望增加更多城市");
-		StartAndCityJobsTest.tap(screen.findViewById(R.id.btn_save));
+		tap(screen.findViewById(R.id.btn_save));
 
 		waitFor(() -> screen.isFinishing());
 		assertTrue(ShadowToast.showedCustomToast("提交成功", R.id.txt_msg));
@@ -45,16 +44,13 @@ public class FeedbackJobTest {
 		EditText content = (EditText) screen.findViewById(R.id.content_editText);
 		View send = screen.findViewById(R.id.btn_save);
 
-		StartAndCityJobsTest.tap(send);
+		tap(send);
 		assertTrue(ShadowToast.showedCustomToast("请填写意见后提交", R.id.txt_msg));
 
 		// only spaces pass the screen's check; the server refuses them and the screen stays open
 		content.setText("   ");
-		StartAndCityJobsTest.tap(send);
-		waitFor(() -> {
-			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-			return alert != null && alert.isShowing() && "请填写意见后提交".equals(String.valueOf(shadowOf(alert).getMessage()));
-		});
+		tap(send);
+		waitFor(() -> "请填写意见后提交".equals(alertMessage()));
 		assertFalse(screen.isFinishing());
 		assertTrue(server.feedback().isEmpty());
 	}

@@ -1,5 +1,7 @@
 package com.talnezo.consultant;
 
+import static com.talnezo.consultant.TestSupport.open;
+import static com.talnezo.consultant.TestSupport.tap;
 import static com.talnezo.consultant.TestSupport.visibleTexts;
 import static com.talnezo.consultant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +59,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,28 +76,16 @@ public class HomeAndWebJobsTest {
 	private StubServer server;
 	private MaiCheApplication app;
 
-	/** screens opened by the test, closed after it: a Home tab left running keeps answering cityChange_Event */
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
 	@After
 	public void closeScreens() {
-		for (ActivityController<?> controller : opened) {
-			try {
-				controller.pause().stop().destroy();
-			} catch (RuntimeException alreadyGone) {
-				// finished by the test
-			}
-		}
+		TestSupport.closeScreens();
 	}
 
 	@Before
 	public void chooseBeijing() {
 		server = TestSupport.server();
 		app = (MaiCheApplication) RuntimeEnvironment.getApplication();
-		// what the city choice stores (job 2)
-		PreferenceTool.put("CITY_ID", "201");
-		PreferenceTool.put("CITY_NAME", "北京");
-		PreferenceTool.commit();
+		TestSupport.chooseCity("201", "北京");
 		// the application asks for GetBaseConfig on start (the banners come with it), but it started before the server
 		waitFor(() -> {
 			if (!TextUtils.isEmpty(ConfigUtil.getConfig(app, "IndexImages", ConsultantImpl.getInstance(app).getConfigDao()))) {
@@ -163,9 +152,7 @@ public class HomeAndWebJobsTest {
 		LinearLayout advisers = (LinearLayout) main.findViewById(R.id.advisersContent_layout);
 		waitFor(() -> advisers.getChildCount() == 3);
 		// what the city choice does (job 2): saves the city, then posts cityChange_Event
-		PreferenceTool.put("CITY_ID", "2401");
-		PreferenceTool.put("CITY_NAME", "上海");
-		PreferenceTool.commit();
+		TestSupport.chooseCity("2401", "上海");
 		EventBus.getDefault().post("2401", "cityChange_Event");
 		// Shanghai: 10422 buyers, two advisers
 		waitFor(() -> advisers.getChildCount() == 2 && visibleTexts(main.getWindow().getDecorView()).contains("10,422 人正在这里买车"));
@@ -189,9 +176,7 @@ public class HomeAndWebJobsTest {
 		AdvisersImpl.getInstance(app).saveAdvisersByCityID(stored, "201");
 
 		// resumed without idling the main looper: no answer left over from another test's Home tab rewrites the table meanwhile
-		ActivityController<AllAdvisersActivity> controller = Robolectric.buildActivity(AllAdvisersActivity.class).create().start().resume();
-		opened.add(controller);
-		AllAdvisersActivity all = controller.get();
+		AllAdvisersActivity all = TestSupport.closeAfter(Robolectric.buildActivity(AllAdvisersActivity.class).create().start().resume()).get();
 		PullToRefreshListView pull = (PullToRefreshListView) all.findViewById(R.id.pullToRefreshView);
 		ListView list = pull.getRefreshableView();
 		assertEquals(20, list.getAdapter().getCount());
@@ -331,18 +316,6 @@ public class HomeAndWebJobsTest {
 		tap(login.findViewById(R.id.toPayTv));
 		waitFor(() -> PreferenceTool.get("isLogin", false));
 		return PreferenceTool.get("TokenKey");
-	}
-
-	/** the app ignores a second tap within 500 ms (Tool.isFastDoubleClick) */
-	private static void tap(View view) throws InterruptedException {
-		Thread.sleep(510);
-		assertTrue(view.performClick());
-	}
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		opened.add(controller);
-		return controller.get();
 	}
 
 	private WebViewActivity openPage(String url) {

@@ -1,11 +1,11 @@
 package com.talnezo.consultant;
 
+import static com.talnezo.consultant.TestSupport.open;
 import static com.talnezo.consultant.TestSupport.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,7 +26,6 @@ import com.talnezo.consultant.activity.WebViewActivity;
 
 import cn.jpush.android.api.JPushInterface;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -46,18 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 public class SchemeAndPushJobsTest {
 
 	private Context app;
-	/** screens opened by the test, closed after it: a Home tab left running keeps answering cityChange_Event */
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@After
 	public void closeScreens() {
-		for (ActivityController<?> controller : opened) {
-			try {
-				controller.pause().stop().destroy();
-			} catch (RuntimeException alreadyGone) {
-				// finished by the test
-			}
-		}
+		TestSupport.closeScreens();
 	}
 
 	@Before
@@ -103,8 +94,7 @@ public class SchemeAndPushJobsTest {
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, unknown.getFlags());
 
 		// the main screen is singleTask: a route reaching it while it runs comes as a new intent
-		ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
-		opened.add(running);
+		ActivityController<MainActivity> running = TestSupport.closeAfter(Robolectric.buildActivity(MainActivity.class).setup());
 		running.newIntent(unknown);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("更多", ((TextView) running.get().findViewById(R.id.title_textView)).getText().toString());
@@ -149,12 +139,6 @@ public class SchemeAndPushJobsTest {
 		SchemeInterfaceActivity scheme = open(SchemeInterfaceActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 		assertTrue(scheme.isFinishing());
 		return shadowOf(scheme).getNextStartedActivity();
-	}
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-		opened.add(controller);
-		return controller.get();
 	}
 
 	/** a custom message as JPush delivers it, signed as the push sender signs it (a wrong sign when given) */

@@ -1,5 +1,6 @@
 package com.talnezo.consultant;
 
+import static com.talnezo.consultant.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.mivanix.eputils.PreferenceTool;
 import com.mivanix.eputils.fragment.BaseFragment;
 import com.talnezo.consultant.fragment.CarOrderPlanFragment;
 import com.talnezo.consultant.fragment.CarOrderProjectFragment;
@@ -53,9 +52,7 @@ public class ScreensTest {
 	@Test
 	public void everyActivityAndFragmentOpensWithTheViewsItsCodeBinds() throws Exception {
 		TestSupport.server();
-		PreferenceTool.put("CITY_ID", "201");
-		PreferenceTool.put("CITY_NAME", "北京");
-		PreferenceTool.commit();
+		TestSupport.chooseCity("201", "北京");
 		String app = "com.talnezo.consultant.activity.";
 		// the extras the app's own callers pass (screens.md §1.3)
 		Map<String, Intent> callers = new HashMap<String, Intent>();
@@ -113,8 +110,7 @@ public class ScreensTest {
 		// which would otherwise hold back every later request of this process (RESTHttp.isRelogining)
 		AlertDialog[] relogin = new AlertDialog[1];
 		TestSupport.waitFor(() -> (relogin[0] = shown("您的登录信息有误，请重新登录")) != null);
-		relogin[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		TestSupport.press(relogin[0], DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	private static AlertDialog shown(String message) {
@@ -152,8 +148,4 @@ public class ScreensTest {
 
 	private static final List<String> SET_LATER = Arrays.asList("ChooseCar.selectedYearTv", "ChooseCarFragment.selectedYearTv",
 			"CarOrderProjectFragment.checked", "CarOrderPlanFragment.checked", "CarOrderProjectFragment.mCarOrderBackBtn");
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

@@ -1,5 +1,8 @@
 package com.talnezo.consultant;
 
+import static com.talnezo.consultant.TestSupport.idle;
+import static com.talnezo.consultant.TestSupport.press;
+import static com.talnezo.consultant.TestSupport.tap;
 import static com.talnezo.consultant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -62,20 +64,20 @@ public class SettingsJobsTest {
 		assertEquals("王小明", text(settings, R.id.username_textView));
 		assertEquals("138****8012", text(settings, R.id.userphone_textView));
 
-		click(settings.findViewById(R.id.about_layout));
+		tap(settings.findViewById(R.id.about_layout));
 		Intent about = shadowOf(main).getNextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
 		Activity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
 		assertEquals("V1.1.0", text(aboutScreen.getWindow().getDecorView(), R.id.version_textView));
 
-		click(settings.findViewById(R.id.score_layout));
+		tap(settings.findViewById(R.id.score_layout));
 		Intent market = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(Uri.parse("market://details?id=com.talnezo.consultant"), market.getData());
 
 		LogoutListener listener = new LogoutListener();
 		EventBus.getDefault().register(listener);
-		click(settings.findViewById(R.id.logout_button));
+		tap(settings.findViewById(R.id.logout_button));
 		waitFor(() -> listener.heard);
 		EventBus.getDefault().unregister(listener);
 		assertEquals("退出登录成功！", ShadowToast.getTextOfLatestToast());
@@ -94,17 +96,16 @@ public class SettingsJobsTest {
 		assertNull("no update, no dialog on start", ShadowAlertDialog.getLatestAlertDialog());
 
 		View settings = settingsTab(main);
-		click(settings.findViewById(R.id.newVersion_layout));
+		tap(settings.findViewById(R.id.newVersion_layout));
 		AlertDialog latest = waitForDialog(null);
 		assertEquals("已是最新版本", shadowOf(latest).getMessage().toString());
 
 		server.publishVersion(89, "1.2.0", "新增：顾问评价。", false);
-		click(settings.findViewById(R.id.newVersion_layout));
+		tap(settings.findViewById(R.id.newVersion_layout));
 		AlertDialog optional = waitForDialog(latest);
 		assertTrue(shadowOf(optional).getMessage().toString().contains("新增：顾问评价。"));
 		assertTrue(shadowOf(optional).isCancelable());
-		optional.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		idle();
+		press(optional, DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(optional.isShowing());
 		assertEquals("发现新版本", PreferenceTool.get("newVersion_info", ""));
 
@@ -150,24 +151,23 @@ public class SettingsJobsTest {
 	public void callingAsksFirstThenCallsTheNumberFromMainSettingsAndTheCodeScreens() {
 		TestSupport.server();
 		MainActivity main = mainScreen();
-		click(main.findViewById(R.id.customerServicePhone_layout));
+		tap(main.findViewById(R.id.customerServicePhone_layout));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("使用本手机拨打\n400-555-0100", shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		idle();
+		press(ask, DialogInterface.BUTTON_NEUTRAL);
 		assertNull("cancel places no call", shadowOf(main).getNextStartedActivity());
-		click(main.findViewById(R.id.customerServicePhone_layout));
+		tap(main.findViewById(R.id.customerServicePhone_layout));
 		assertCall(main, "tel:4005550100");
 
 		View settings = settingsTab(main);
-		click(settings.findViewById(R.id.phone_textView));
+		tap(settings.findViewById(R.id.phone_textView));
 		assertEquals("使用本手机拨打\n400-555-0100", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertCall(main, "tel:4005550100");
 
-		click(settings.findViewById(R.id.tologin_row));
+		tap(settings.findViewById(R.id.tologin_row));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		click(login.findViewById(R.id.loginRsgisterTv));
-		click(topFragment(login).findViewById(R.id.callWithoutSMSTv));
+		tap(login.findViewById(R.id.loginRsgisterTv));
+		tap(topFragment(login).findViewById(R.id.callWithoutSMSTv));
 		assertEquals("使用本手机拨打\n400-555-0100听确认码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertCall(login, "tel:4005550100");
 	}
@@ -176,9 +176,7 @@ public class SettingsJobsTest {
 
 	/** the main screen as the city choice opens it, with the city chosen */
 	private static MainActivity mainScreen() {
-		PreferenceTool.put("CITY_ID", "201");
-		PreferenceTool.put("CITY_NAME", "北京");
-		PreferenceTool.commit();
+		TestSupport.chooseCity("201", "北京");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("p", "0");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		idle();
@@ -187,7 +185,7 @@ public class SettingsJobsTest {
 
 	/** taps "更多" and returns the settings fragment's view */
 	private static View settingsTab(MainActivity main) {
-		click(main.findViewById(R.id.menuItem_more_textVeiw));
+		tap(main.findViewById(R.id.menuItem_more_textVeiw));
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof SettingFragment) {
 				return f.getView();
@@ -198,18 +196,18 @@ public class SettingsJobsTest {
 
 	/** Settings → 登录 → 注册, with the confirm code the server sent; the login screen's result goes back to Settings */
 	private static void registerFromSettings(StubServer server, MainActivity main, View settings, String phone, String name) {
-		click(settings.findViewById(R.id.tologin_row));
+		tap(settings.findViewById(R.id.tologin_row));
 		Intent toLogin = shadowOf(main).getNextStartedActivity();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-		click(login.findViewById(R.id.loginRsgisterTv));
+		tap(login.findViewById(R.id.loginRsgisterTv));
 		View register = topFragment(login);
 		((TextView) register.findViewById(R.id.phoneEt)).setText(phone);
-		click(register.findViewById(R.id.getVCodeTv));
+		tap(register.findViewById(R.id.getVCodeTv));
 		waitFor(() -> server.lastCode(phone) != null);
 		((TextView) register.findViewById(R.id.VcodeEt)).setText(server.lastCode(phone));
 		((TextView) register.findViewById(R.id.pwdEt)).setText("secret88");
 		((TextView) register.findViewById(R.id.nameEt)).setText(name);
-		click(register.findViewById(R.id.toPayTv));
+		tap(register.findViewById(R.id.toPayTv));
 		waitFor(login::isFinishing);
 		shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		idle();
@@ -224,8 +222,7 @@ public class SettingsJobsTest {
 	private static void assertCall(Activity from, String tel) {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("呼叫", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(ask, DialogInterface.BUTTON_NEGATIVE);
 		Intent call = shadowOf(from).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse(tel), call.getData());
@@ -256,27 +253,6 @@ public class SettingsJobsTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static long lastClick;
-
-	/** a tap, once the app's guard against double taps (Tool.isFastDoubleClick: 500 ms of real time) lets it through */
-	private static void click(View view) {
-		long wait = lastClick + 510 - System.currentTimeMillis();
-		if (wait > 0) {
-			try {
-				Thread.sleep(wait);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(view.performClick());
-		lastClick = System.currentTimeMillis();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static class LogoutListener {

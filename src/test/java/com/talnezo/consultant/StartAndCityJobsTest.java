@@ -1,5 +1,6 @@
 package com.talnezo.consultant;
 
+import static com.talnezo.consultant.TestSupport.tap;
 import static com.talnezo.consultant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,9 +27,7 @@ import com.talnezo.consultant.activity.MaiCheApplication;
 import com.talnezo.consultant.activity.MainActivity;
 import com.talnezo.consultant.bean.CityBean;
 import com.talnezo.consultant.impl.ConsultantImpl;
-import com.talnezo.consultant.utils.Tool;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,9 +142,7 @@ public class StartAndCityJobsTest {
 	@Test
 	public void job21_backTwiceWithinASecondLeavesTheMainScreen() throws Exception {
 		TestSupport.server();
-		PreferenceTool.put("CITY_ID", "201");
-		PreferenceTool.put("CITY_NAME", "北京");
-		PreferenceTool.commit();
+		TestSupport.chooseCity("201", "北京");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		main.onBackPressed();
@@ -231,16 +228,5 @@ public class StartAndCityJobsTest {
 			}
 		}
 		return null;
-	}
-
-	/** a user's tap: taps come further apart than the app's double-tap guard (Tool.isFastDoubleClick, 500 ms) */
-	static void tap(View view) throws Exception {
-		Field last = Tool.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		long wait = last.getLong(null) + 500 - System.currentTimeMillis();
-		if (wait >= 0) {
-			Thread.sleep(wait + 1);
-		}
-		assertTrue(view.performClick());
 	}
 }

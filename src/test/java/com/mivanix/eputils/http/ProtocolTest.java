@@ -1,20 +1,16 @@
 package com.mivanix.eputils.http;
 
+import static com.talnezo.consultant.TestSupport.alertMessage;
+import static com.talnezo.consultant.TestSupport.press;
 import static com.talnezo.consultant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.mivanix.eputils.PreferenceTool;
 import com.talnezo.consultant.TestSupport;
 import com.talnezo.consultant.utils.Tool;
-
-import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,12 +43,7 @@ public class ProtocolTest {
 	public void setUp() {
 		server = TestSupport.server();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		String sent = call("http://api.carshop.example/Adviser/Users/SendConfirmCode", RESTHttp.HttpMethod.GET, false,
-				"Type", "1", "phoneNum", PHONE, "machineCode", Tool.getPhoneImei(), "clientVer", Tool.getVersionCode());
-		assertTrue(sent, sent.startsWith("{"));
-		String registered = call("http://api.carshop.example/Adviser/Users/RegPost", RESTHttp.HttpMethod.POST, false,
-				"phoneNum", PHONE, "ConfirmCode", server.lastCode(PHONE), "realName", "张三", "pwd", PASSWORD);
-		assertTrue(registered, registered.startsWith("{"));
+		TestSupport.register(server, PHONE, PASSWORD);
 	}
 
 	@Test
@@ -97,11 +88,9 @@ public class ProtocolTest {
 
 	/** the dialog RESTHttp shows on 103; "稍候" closes it, and requests are sent again only after that */
 	private static void dismissLogInAgain() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(LOG_IN_AGAIN, String.valueOf(shadowOf(dialog).getMessage()));
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> alertMessage() != null);
+		assertEquals(LOG_IN_AGAIN, alertMessage());
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	private String logIn(String password) {
@@ -111,28 +100,6 @@ public class ProtocolTest {
 
 	/** sends as the app's screens do; the answer's JSON, or "error <code> <message>", or "failure <message>" */
 	private String call(String url, RESTHttp.HttpMethod method, boolean signed, String... namesAndValues) {
-		LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
-		for (int i = 0; i < namesAndValues.length; i += 2) {
-			values.put(namesAndValues[i], namesAndValues[i + 1]);
-		}
-		String[] outcome = new String[1];
-		new RESTHttp<String>(host, new RESTCallBack<String>() {
-			@Override
-			public void onSuccess(String json) {
-				outcome[0] = json;
-			}
-
-			@Override
-			public void onResultError(int code, String msg) {
-				outcome[0] = "error " + code + " " + msg;
-			}
-
-			@Override
-			public void onFailure(Exception error, String msg) {
-				outcome[0] = "failure " + msg;
-			}
-		}, String.class).doSend(url, values, method, signed);
-		waitFor(() -> outcome[0] != null);
-		return outcome[0];
+		return TestSupport.call(host, url, method, signed, namesAndValues);
 	}
 }
