@@ -16,10 +16,6 @@ public class IconPageIndicator extends LinearLayout {
 
     private ViewPager viewPager;
 
-    public IconPageIndicator(Context context) {
-        this(context, null);
-    }
-
     public IconPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -27,12 +23,6 @@ public class IconPageIndicator extends LinearLayout {
 
     /** The pager must already have an IconPagerAdapter. */
     public void setViewPager(ViewPager pager) {
-        if (viewPager == pager) {
-            return;
-        }
-        if (viewPager != null) {
-            viewPager.setOnPageChangeListener(null);
-        }
         viewPager = pager;
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -1142,8 +1142,7 @@ final class Api {
         if (content.trim().isEmpty()) {
             throw new Fail(101, "请填写意见后提交");
         }
-        StubServer.Feedback f = new StubServer.Feedback(content, c.user == null ? null : c.user.userId,
-                c.user == null ? null : c.user.phone, c.body.get("ClientVer"), System.currentTimeMillis());
+        StubServer.Feedback f = new StubServer.Feedback(content, c.user == null ? null : c.user.phone);
         store.feedback.add(f);
         return Map.of("FeedbackId", String.valueOf(store.feedback.size()));
     }

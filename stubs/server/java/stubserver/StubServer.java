@@ -45,17 +45,11 @@ public final class StubServer {
     public static final class Feedback {
         public final String content;
         /** null when sent without login */
-        public final String userId;
         public final String phone;
-        public final String clientVer;
-        public final long time;
 
-        Feedback(String content, String userId, String phone, String clientVer, long time) {
+        Feedback(String content, String phone) {
             this.content = content;
-            this.userId = userId;
             this.phone = phone;
-            this.clientVer = clientVer;
-            this.time = time;
         }
     }
 

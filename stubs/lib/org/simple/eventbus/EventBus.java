@@ -2,8 +2,7 @@
  * Stand-in for AndroidEventBus (org.simple.eventbus): a process-wide bus written from the app's
  * callers. register() collects the @Subscriber methods (one parameter; private, protected and
  * inherited ones too, up to the first java., javax. or android. class). post(event, tag) reaches
- * every method whose tag equals the tag and whose parameter type (primitives boxed) accepts the
- * event's class. Delivery is always on the main thread, through the main Looper, also when
+ * every method whose tag equals the tag and whose parameter type accepts the event's class. Delivery is always on the main thread, through the main Looper, also when
  * posting from the main thread; an object unregistered by then hears nothing. Subscribers are
  * held weakly, and registering an object again adds nothing.
  */
@@ -16,12 +15,9 @@ import android.util.Log;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 public class EventBus {
 
@@ -49,29 +45,20 @@ public class EventBus {
     }
 
     public void register(Object subscriber) {
-        if (subscriber == null) {
-            return;
-        }
         synchronized (subscriptions) {
             for (Subscription s : subscriptions) {
                 if (s.target.get() == subscriber) {
                     return;
                 }
             }
-            // An overriding method is dispatched virtually, so the overridden one is skipped.
-            Set<String> seen = new HashSet<String>();
             for (Class<?> c = subscriber.getClass(); c != null && !isPlatformClass(c); c = c.getSuperclass()) {
                 for (Method m : c.getDeclaredMethods()) {
                     Subscriber annotation = m.getAnnotation(Subscriber.class);
                     if (annotation == null || m.getParameterTypes().length != 1) {
                         continue;
                     }
-                    if (!Modifier.isPrivate(m.getModifiers())
-                            && !seen.add(m.getName() + "(" + m.getParameterTypes()[0].getName() + ")")) {
-                        continue;
-                    }
                     m.setAccessible(true);
-                    subscriptions.add(new Subscription(subscriber, m, box(m.getParameterTypes()[0]), annotation.tag()));
+                    subscriptions.add(new Subscription(subscriber, m, m.getParameterTypes()[0], annotation.tag()));
                 }
             }
         }
@@ -135,20 +122,5 @@ public class EventBus {
     private static boolean isPlatformClass(Class<?> c) {
         String name = c.getName();
         return name.startsWith("java.") || name.startsWith("javax.") || name.startsWith("android.");
-    }
-
-    private static Class<?> box(Class<?> type) {
-        if (!type.isPrimitive()) {
-            return type;
-        }
-        if (type == int.class) return Integer.class;
-        if (type == boolean.class) return Boolean.class;
-        if (type == long.class) return Long.class;
-        if (type == float.class) return Float.class;
-        if (type == double.class) return Double.class;
-        if (type == char.class) return Character.class;
-        if (type == short.class) return Short.class;
-        if (type == byte.class) return Byte.class;
-        return type;
     }
 }

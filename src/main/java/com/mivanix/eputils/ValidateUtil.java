@@ -13,6 +13,6 @@ public class ValidateUtil {
      * 手机号：以1开头的11位数字
      */
     public static boolean isMobilePhoneNum(String num) {
-        return num != null && MOBILE.matcher(num).matches();
+        return MOBILE.matcher(num).matches();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Alipay SDK (PayTask): billing is not reachable, so every payment comes back
- * unpaid, as cancelled (resultStatus 6001). Only a test may set another answer, with setTestResult.
+ * unpaid, as cancelled (resultStatus 6001).
  */
 package com.alipay.sdk.app;
 
@@ -10,8 +10,6 @@ public class PayTask {
 
     private static final String UNPAID = "resultStatus={6001};memo={支付宝不可用，未支付};result={}";
 
-    private static volatile String testResult;
-
     public PayTask(Activity activity) {
     }
 
@@ -19,12 +17,6 @@ public class PayTask {
      * Answers at once with the result string, "resultStatus={code};memo={text};result={text}".
      */
     public String pay(String payInfo) {
-        String result = testResult;
-        return result != null ? result : UNPAID;
-    }
-
-    /** For tests only: the answer of later pay calls; null restores the unpaid answer. */
-    public static void setTestResult(String result) {
-        testResult = result;
+        return UNPAID;
     }
 }

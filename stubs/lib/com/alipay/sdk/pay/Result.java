@@ -14,9 +14,6 @@ public class Result {
 
     public Result(String raw) {
         this.raw = raw;
-        if (raw == null) {
-            return;
-        }
         for (String part : raw.split(";")) {
             if (part.startsWith(STATUS_KEY)) {
                 String value = part.substring(STATUS_KEY.length());

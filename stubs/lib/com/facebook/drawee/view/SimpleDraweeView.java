@@ -18,12 +18,6 @@ public class SimpleDraweeView extends ImageView {
 
     private final Drawable placeholder;
     private final GenericDraweeHierarchy hierarchy;
-    /** The last Uri given to setImageURI. */
-    private Uri uri;
-
-    public SimpleDraweeView(Context context) {
-        this(context, null);
-    }
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,7 +27,6 @@ public class SimpleDraweeView extends ImageView {
 
     @Override
     public void setImageURI(Uri uri) {
-        this.uri = uri;
         String scheme = uri == null ? null : uri.getScheme();
         if ("res".equals(scheme) || "android.resource".equals(scheme)) {
             try {

@@ -12,10 +12,6 @@ import com.mivanix.eputils.views.webview.EPWebView;
 
 public class PullToRefreshEPWebView extends PullToRefreshBase<EPWebView> {
 
-    public PullToRefreshEPWebView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshEPWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

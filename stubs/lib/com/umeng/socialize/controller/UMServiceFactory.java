@@ -1,5 +1,5 @@
 /*
- * Stand-in for Umeng social: hands out one service per descriptor. The social service is not
+ * Stand-in for Umeng social: hands out the social service. It is not
  * reachable, so share and login always report failure (status SERVICE_UNAVAILABLE, never 200)
  * through the caller's listener, right away on the calling thread.
  */
@@ -15,14 +15,9 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.UMediaObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class UMServiceFactory {
 
     private static final int SERVICE_UNAVAILABLE = 503;
-
-    private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
 
     private UMServiceFactory() {
     }
@@ -31,13 +26,8 @@ public class UMServiceFactory {
         return getUMSocialService(descriptor, RequestType.SOCIAL);
     }
 
-    public static synchronized UMSocialService getUMSocialService(String descriptor, RequestType type) {
-        UMSocialService service = services.get(descriptor);
-        if (service == null) {
-            service = new UnavailableService();
-            services.put(descriptor, service);
-        }
-        return service;
+    public static UMSocialService getUMSocialService(String descriptor, RequestType type) {
+        return new UnavailableService();
     }
 
     private static class UnavailableService implements UMSocialService {

@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 文件下载：后台线程用 HTTP 下载到 targetPath，回调都在主线程执行，
+ * 文件下载：后台线程用 HTTP 下载到 targetPath（目录由调用方建好），回调都在主线程执行，
  * 顺序为 onStart、onLoading(total&gt;0 时)、onSuccess 或 onFailure、onStopped
  */
 public class DownloadManager {
@@ -69,32 +69,24 @@ public class DownloadManager {
             }
             final long total = conn.getContentLength();
             File file = new File(targetPath);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
                 long current = 0;
-                int lastPercent = -1;
                 int len;
                 while ((len = in.read(buffer)) != -1) {
                     out.write(buffer, 0, len);
                     current += len;
-                    // 只有知道总长度时才报进度，且百分比变化时才报
+                    // 只有知道总长度时才报进度
                     if (total > 0) {
-                        int percent = (int) (current * 100 / total);
-                        if (percent != lastPercent) {
-                            lastPercent = percent;
-                            final long c = current;
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    callBack.onLoading(total, c, false);
-                                }
-                            });
-                        }
+                        final long c = current;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callBack.onLoading(total, c, false);
+                            }
+                        });
                     }
                 }
             } finally {

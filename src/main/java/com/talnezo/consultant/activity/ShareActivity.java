@@ -34,11 +34,6 @@ public class ShareActivity extends Activity implements View.OnClickListener {
     private String iconURL;
     private String linkURL;
 
-    /**
-     * 已经交给分享目标；从目标应用返回时关闭面板
-     */
-    private boolean shared;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,11 +68,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 shareToWX(1);
                 break;
             case R.id.share_qq_tv:
-                shared = true;
                 ShareUtil.share2QQ(this, SHARE_MEDIA.QQ, title, content, linkURL, iconURL, postListener);
                 break;
             case R.id.share_weibo_tv:
-                shared = true;
                 // 微博只有一段文字，链接接在内容后面
                 String text = TextUtils.isEmpty(linkURL) ? content : content + " " + linkURL;
                 ShareUtil.share2WB(this, SHARE_MEDIA.SINA, text, iconURL, postListener);
@@ -117,7 +110,6 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                         if (isFinishing()) {
                             return;
                         }
-                        shared = true;
                         ShareUtil.share2WX(ShareActivity.this, Tool.getWXAppId(ShareActivity.this), type,
                                 title, content, thumb, linkURL);
                     }
@@ -152,14 +144,6 @@ public class ShareActivity extends Activity implements View.OnClickListener {
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        if (shared) {
-            finish();
         }
     }
 }

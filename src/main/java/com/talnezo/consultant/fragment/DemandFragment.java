@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.mivanix.eputils.Logger;
@@ -60,7 +59,6 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
     private TextView carTv;
     private TextView projectTv;
     private TextView planTv;
-    private Button submitBtn;
 
     private String consultantId;
     private String consultantName;
@@ -83,8 +81,6 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
      */
     private String planSellTimeType;
 
-    private boolean isSubmitting;
-
     public DemandFragment() {
     }
 
@@ -96,13 +92,12 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
         carTv = (TextView) view.findViewById(R.id.demand_car_tv);
         projectTv = (TextView) view.findViewById(R.id.demand_project_tv);
         planTv = (TextView) view.findViewById(R.id.demand_plan_tv);
-        submitBtn = (Button) view.findViewById(R.id.demand_submit_btn);
 
         view.findViewById(R.id.demand_back_tv).setOnClickListener(this);
         view.findViewById(R.id.demand_car_layout).setOnClickListener(this);
         view.findViewById(R.id.demand_project_layout).setOnClickListener(this);
         view.findViewById(R.id.demand_plan_layout).setOnClickListener(this);
-        submitBtn.setOnClickListener(this);
+        view.findViewById(R.id.demand_submit_btn).setOnClickListener(this);
         // 盖在表单上的页面显示期间，点到它的空白处不能落到下面的表单上
         final ViewGroup frame = (ViewGroup) view.findViewById(R.id.demand_frame);
         frame.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
@@ -260,9 +255,6 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void submit() {
-        if (isSubmitting) {
-            return;
-        }
         if (TextUtils.isEmpty(carSerialId)) {
             PopupUtil.showToast(getMaiCheActivity(), Tool.getString(R.string.demand_car_hint));
             return;
@@ -296,28 +288,9 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
         http.doSend(URLs.CREATEORDER_URL, values, RESTHttp.HttpMethod.POST, true);
     }
 
-    private void setSubmitting(boolean submitting) {
-        isSubmitting = submitting;
-        if (submitBtn != null) {
-            submitBtn.setEnabled(!submitting);
-            submitBtn.setText(submitting ? R.string.demand_submitting : R.string.demand_submit);
-        }
-    }
-
     private RESTCallBack<JSONObject> createOrderCallBack = new RESTCallBack<JSONObject>() {
         @Override
-        public void onStart() {
-            setSubmitting(true);
-        }
-
-        @Override
-        public void onStopped() {
-            setSubmitting(false);
-        }
-
-        @Override
         public void onSuccess(JSONObject responseInfo) {
-            setSubmitting(false);
             if (responseInfo == null) {
                 return;
             }
@@ -330,9 +303,9 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
             }
             JSONObject adviserJson = responseInfo.optJSONObject("AdviserInfo");
             if (adviserJson != null) {
-                adviserBean = toAdviserBean(adviserJson);
+                adviserBean = MyConsultantBaseFragment.saveAdviser(adviserJson);
             }
-            saveMyConsultant(orderBean, adviserBean);
+            saveMyConsultant(orderBean);
 
             SucceedDemandFragment fragment = new SucceedDemandFragment();
             fragment.setHasAdviser(hasAdviser);
@@ -344,13 +317,11 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public void onFailure(Exception error, String msg) {
-            setSubmitting(false);
             PopupUtil.showToast(getMaiCheActivity(), msg);
         }
 
         @Override
         public void onResultError(int stateCode, String msg) {
-            setSubmitting(false);
             if (stateCode == Constants.CarOrder_RepeatCreate) {
                 // 已提交过委托需求
                 PopupUtil.createAlertDialog(getMaiCheActivity(), "",
@@ -387,35 +358,15 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * AdviserInfo的键与MyOrders返回的Info1中的相同，Status为我的买车顾问状态
-     */
-    private AdviserBean toAdviserBean(JSONObject jsonObject) {
-        AdviserBean adviserBean = new AdviserBean();
-        adviserBean.setAdviserId(jsonObject.optString("AdviserId", null));
-        adviserBean.setAdviserName(jsonObject.optString("AdviserName", null));
-        adviserBean.setPhoto(jsonObject.optString("Photo", null));
-        adviserBean.setMobile(jsonObject.optString("Mobile", null));
-        adviserBean.setWeiXinCode(jsonObject.optString("WeiXinCode", null));
-        adviserBean.setStatus(jsonObject.optInt("Status", 0));
-        adviserBean.setUrl(jsonObject.optString("Url", null));
-        adviserBean.setUserId(PreferenceTool.get("UserId"));
-        return adviserBean;
-    }
-
-    /**
-     * 像MyOrders的结果一样存到本地（顾问按用户更新，订单按OrderId追加），
+     * 像MyOrders的结果一样存到本地（顾问已由MyConsultantBaseFragment.saveAdviser按用户更新，订单按OrderId追加），
      * 然后通知“我的买车顾问”按新状态重新显示
      */
-    private void saveMyConsultant(OrderBean orderBean, AdviserBean adviserBean) {
+    private void saveMyConsultant(OrderBean orderBean) {
         try {
-            ConsultantImpl impl = ConsultantImpl.getInstance(MaiCheApplication.mApp);
-            if (adviserBean != null) {
-                impl.saveAdviser(adviserBean);
-            }
             if (orderBean != null && !TextUtils.isEmpty(orderBean.getOrderId())) {
                 List<OrderBean> orders = new ArrayList<OrderBean>();
                 orders.add(orderBean);
-                impl.saveAllOrder(orders);
+                ConsultantImpl.getInstance(MaiCheApplication.mApp).saveAllOrder(orders);
             }
         } catch (Exception e) {
             Logger.e("DemandFragment.saveMyConsultant", e.toString());

@@ -206,7 +206,7 @@ public abstract class MyConsultantBaseFragment extends BaseFragment implements R
      *
      * @param adviserJsonObject 顾问信息的JSONObject
      */
-    protected void saveAdviser(JSONObject adviserJsonObject) {
+    protected static AdviserBean saveAdviser(JSONObject adviserJsonObject) {
         // Missing string fields become null. A missing Status becomes 0.
         AdviserBean adviserBean = new AdviserBean();
         adviserBean.setAdviserId(adviserJsonObject.optString("AdviserId", null));
@@ -218,6 +218,7 @@ public abstract class MyConsultantBaseFragment extends BaseFragment implements R
         adviserBean.setUrl(adviserJsonObject.optString("Url", null));
         adviserBean.setUserId(PreferenceTool.get("UserId"));
         ConsultantImpl.getInstance(MaiCheApplication.mApp).saveAdviser(adviserBean);
+        return adviserBean;
     }
 
     @Override

@@ -18,8 +18,6 @@ public class PinnedPullToRefreshListView extends ListView {
      * 提供分组头状态的adapter
      */
     public interface PinnedHeaderAdapter {
-        /** 不显示分组头 */
-        int PINNED_HEADER_GONE = 0;
         /** 分组头固定在顶部 */
         int PINNED_HEADER_VISIBLE = 1;
         /** 分组头被推上去 */
@@ -48,40 +46,19 @@ public class PinnedPullToRefreshListView extends ListView {
     private int mHeaderViewWidth;
     private int mHeaderViewHeight;
     private PinnedHeaderAdapter mAdapter;
-    private OnScrollListener mOnScrollListener;
-
-    public PinnedPullToRefreshListView(Context context) {
-        super(context);
-        init();
-    }
 
     public PinnedPullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
-        super.setOnScrollListener(new OnScrollListener() {
+        setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (mOnScrollListener != null) {
-                    mOnScrollListener.onScrollStateChanged(view, scrollState);
-                }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 configureHeaderView(firstVisibleItem);
-                if (mOnScrollListener != null) {
-                    mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-                }
             }
         });
-    }
-
-    @Override
-    public void setOnScrollListener(OnScrollListener l) {
-        mOnScrollListener = l;
     }
 
     /**

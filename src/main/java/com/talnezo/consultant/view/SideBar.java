@@ -46,17 +46,8 @@ public class SideBar extends View {
 
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 
-    public SideBar(Context context) {
-        super(context);
-        init();
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         paint.setAntiAlias(true);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -66,7 +57,7 @@ public class SideBar extends View {
      * 设置显示的字母
      */
     public void setB(String[] b) {
-        this.b = (b == null) ? new String[0] : b;
+        this.b = b;
         choose = -1;
         invalidate();
     }

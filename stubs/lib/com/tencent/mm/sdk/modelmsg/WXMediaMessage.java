@@ -11,12 +11,11 @@ public class WXMediaMessage {
     public interface IMediaObject {
     }
 
-    public IMediaObject mediaObject;
     public String title;
     public String description;
 
+    /** Nothing is sent to WeChat, so the media object is not kept. */
     public WXMediaMessage(IMediaObject mediaObject) {
-        this.mediaObject = mediaObject;
     }
 
     /** Nothing is sent to WeChat, so the thumbnail is not kept. */

@@ -1,7 +1,6 @@
 package com.mivanix.eputils.views.webview;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,12 +21,7 @@ public class SelectPictureActivity extends Activity {
         if (savedInstanceState == null) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
-            try {
-                startActivityForResult(intent, REQUEST_PICK);
-            } catch (ActivityNotFoundException e) {
-                setResult(RESULT_CANCELED);
-                finish();
-            }
+            startActivityForResult(intent, REQUEST_PICK);
         }
     }
 
