@@ -6,6 +6,7 @@ import static com.talnezo.consultant.TestSupport.visibleTexts;
 import static com.talnezo.consultant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,12 +151,14 @@ public class HomeAndWebJobsTest {
 	public void homeFollowsTheChosenCity() {
 		MainActivity main = open(MainActivity.class, null);
 		LinearLayout advisers = (LinearLayout) main.findViewById(R.id.advisersContent_layout);
-		waitFor(() -> advisers.getChildCount() == 3);
+		ViewPager banners = (ViewPager) main.findViewById(R.id.slide_viewPager);
+		waitFor(() -> advisers.getChildCount() == 3 && visibleTexts(banners).contains("12,860 人正在这里买车"));
 		// what the city choice does (job 2): saves the city, then posts cityChange_Event
 		TestSupport.chooseCity("2401", "上海");
 		EventBus.getDefault().post("2401", "cityChange_Event");
-		// Shanghai: 10422 buyers, two advisers
-		waitFor(() -> advisers.getChildCount() == 2 && visibleTexts(main.getWindow().getDecorView()).contains("10,422 人正在这里买车"));
+		// Shanghai: 10422 buyers, two advisers; no banner keeps Beijing's figures
+		waitFor(() -> advisers.getChildCount() == 2 && visibleTexts(banners).contains("10,422 人正在这里买车"));
+		assertFalse(visibleTexts(banners).contains("12,860 人正在这里买车"));
 		assertTrue(visibleTexts(advisers).containsAll(List.of("刘洋", "陈静", "上海")));
 		assertEquals(2, AdvisersImpl.getInstance(app).getAdvisersListByCityID("2401").size());
 	}

@@ -57,11 +57,20 @@ public class HomeSlideIconPagerAdapter extends PagerAdapter implements
 	}
 
 	/**
-	 * Views are never removed here; instantiateItem detaches a view from any parent before
-	 * re-adding it.
+	 * Prebuilt views stay here; instantiateItem detaches a view from any parent before
+	 * re-adding it. Views from before a rebuild are removed.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		if (!viewList.contains(object)) {
+			container.removeView((View) object);
+		}
+	}
+
+	/** Every page is rebuilt on notifyDataSetChanged. */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 
 	@Override
