@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.belridex.SafeCode;
@@ -108,9 +109,13 @@ public class SchemeAndPushJobsTest {
 	@Test
 	public void aPushMessageShowsANotificationThatOpensItsPage() throws Exception {
 		push("顾问张强已完成服务，请评价", "2003", "yiche.adviser://evaluatecounselor?status=0&orderid=7&counselorid=3&counselorname=%E5%BC%A0%E5%BC%BA", null);
+		SystemClock.sleep(1000);
+		// a later message for the same screen keeps the earlier notification's own page
+		push("顾问王磊已完成服务，请评价", "2003", "yiche.adviser://evaluatecounselor?status=0&orderid=8&counselorid=1&counselorname=%E7%8E%8B%E7%A3%8A", null);
+		assertEquals("8", target("顾问王磊已完成服务，请评价").getStringExtra("orderid"));
 
 		List<Notification> shown = notifications().getAllNotifications();
-		assertEquals(1, shown.size());
+		assertEquals(2, shown.size());
 		assertEquals("买车顾问", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
 		Intent target = target("顾问张强已完成服务，请评价");
 		assertEquals(EvaluateConsultantActivity.class.getName(), target.getComponent().getClassName());

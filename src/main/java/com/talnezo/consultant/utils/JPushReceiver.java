@@ -117,12 +117,12 @@ public class JPushReceiver extends BroadcastReceiver {
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		it.putExtra("isFromPush", true);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,it,PendingIntent.FLAG_UPDATE_CURRENT);
+		int nofiticationId=(int)System.currentTimeMillis();
+
+		PendingIntent contentIntent = PendingIntent.getActivity(context, nofiticationId,it,PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String title = context.getResources().getString(R.string.app_name);  
 		noti.setLatestEventInfo(context, title, body,contentIntent);  
-
-		int nofiticationId=(int)System.currentTimeMillis();
 
 		manager.notify(nofiticationId, noti);  
 	}
