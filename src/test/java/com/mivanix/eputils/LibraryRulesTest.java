@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belridex.SafeCode;
+import com.mivanix.eputils.views.webview.EPWebView;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,14 @@ public class LibraryRulesTest {
 		assertNotEquals("{\"a\":\"缓存\"}", cached);
 		assertEquals("{\"a\":\"缓存\"}", SafeCode.Decode(RuntimeEnvironment.getApplication(), cached));
 		assertEquals("", SafeCode.Decode(RuntimeEnvironment.getApplication(), ""));
+	}
+
+	@Test
+	public void theLoginCookiesDomainIsTheSiteOfThePage() throws Exception {
+		Method getDomain = EPWebView.class.getDeclaredMethod("getDomain", String.class);
+		getDomain.setAccessible(true);
+		EPWebView view = new EPWebView(RuntimeEnvironment.getApplication());
+		assertEquals("carshop.example", getDomain.invoke(view, "http://h5.carshop.example/adviser/Agreement.aspx"));
 	}
 
 	@Test
