@@ -299,7 +299,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
             AdviserBean adviserBean = null;
             JSONObject orderJson = responseInfo.optJSONObject("OrderInfo");
             if (orderJson != null) {
-                orderBean = toOrderBean(orderJson);
+                orderBean = MyConsultantBaseFragment.toOrderBean(orderJson);
             }
             JSONObject adviserJson = responseInfo.optJSONObject("AdviserInfo");
             if (adviserJson != null) {
@@ -332,30 +332,6 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
             }
         }
     };
-
-    /**
-     * OrderInfo的键与MyOrders返回的Orders中的相同
-     */
-    private OrderBean toOrderBean(JSONObject jsonObject) {
-        OrderBean orderBean = new OrderBean();
-        orderBean.setOrderId(jsonObject.optString("OrderId", null));
-        orderBean.setCityId(jsonObject.optString("CityId", null));
-        orderBean.setCityName(jsonObject.optString("CityName", null));
-        orderBean.setMasterBrandId(jsonObject.optString("MasterBrandId", null));
-        orderBean.setMasterBrandName(jsonObject.optString("MasterBrandName", null));
-        orderBean.setCarSerialId(jsonObject.optString("CarSerialId", null));
-        orderBean.setCarSerialPhoto(jsonObject.optString("CarSerialPhoto", null));
-        orderBean.setCarSerialShowName(jsonObject.optString("CarSerialShowName", null));
-        orderBean.setCarId(jsonObject.optString("CarId", null));
-        orderBean.setYearType(jsonObject.optString("YearType", null));
-        orderBean.setCarName(jsonObject.optString("CarName", null));
-        orderBean.setStatusImageUrl(jsonObject.optString("StatusImageUrl", null));
-        orderBean.setNavigateUrl(jsonObject.optString("NavigateUrl", null));
-        orderBean.setOperations(jsonObject.optString("Operations", null));
-        orderBean.setCreateTime(jsonObject.optString("CreateTime", null));
-        orderBean.setUserId(PreferenceTool.get("UserId"));
-        return orderBean;
-    }
 
     /**
      * 像MyOrders的结果一样存到本地（顾问已由MyConsultantBaseFragment.saveAdviser按用户更新，订单按OrderId追加），

@@ -160,6 +160,29 @@ public abstract class MyConsultantBaseFragment extends BaseFragment implements R
     };
 
     /**
+     * 订单的JsonObject转为OrderBean（MyOrders的Orders与下单返回的OrderInfo键相同）
+     */
+    protected static OrderBean toOrderBean(JSONObject jsonObject) {
+        OrderBean orderBean = new OrderBean();
+        // Missing fields are stored as null, not as empty strings.
+        orderBean.setOrderId(jsonObject.optString("OrderId", null));
+        orderBean.setCityId(jsonObject.optString("CityId", null));
+        orderBean.setCityName(jsonObject.optString("CityName", null));
+        orderBean.setCarSerialId(jsonObject.optString("CarSerialId", null));
+        orderBean.setCarSerialPhoto(jsonObject.optString("CarSerialPhoto", null));
+        orderBean.setCarSerialShowName(jsonObject.optString("CarSerialShowName", null));
+        orderBean.setCarId(jsonObject.optString("CarId", null));
+        orderBean.setYearType(jsonObject.optString("YearType", null));
+        orderBean.setCarName(jsonObject.optString("CarName", null));
+        orderBean.setStatusImageUrl(jsonObject.optString("StatusImageUrl", null));
+        orderBean.setNavigateUrl(jsonObject.optString("NavigateUrl", null));
+        orderBean.setOperations(jsonObject.optString("Operations", null));
+        orderBean.setCreateTime(jsonObject.optString("CreateTime", null));
+        orderBean.setUserId(PreferenceTool.get("UserId"));
+        return orderBean;
+    }
+
+    /**
      * 保存订单数据
      *
      * @param ordersJsonArray 订单数据的JsonArray对象
@@ -170,24 +193,7 @@ public abstract class MyConsultantBaseFragment extends BaseFragment implements R
         List<OrderBean> orderBeanList = new ArrayList<>();
         try {
             for (int i = 0; i < ordersJsonArray.length(); i++) {
-                OrderBean orderBean = new OrderBean();
-                JSONObject jsonObject = ordersJsonArray.getJSONObject(i);
-                // Missing fields are stored as null, not as empty strings.
-                orderBean.setOrderId(jsonObject.optString("OrderId", null));
-                orderBean.setCityId(jsonObject.optString("CityId", null));
-                orderBean.setCityName(jsonObject.optString("CityName", null));
-                orderBean.setCarSerialId(jsonObject.optString("CarSerialId", null));
-                orderBean.setCarSerialPhoto(jsonObject.optString("CarSerialPhoto", null));
-                orderBean.setCarSerialShowName(jsonObject.optString("CarSerialShowName", null));
-                orderBean.setCarId(jsonObject.optString("CarId", null));
-                orderBean.setYearType(jsonObject.optString("YearType", null));
-                orderBean.setCarName(jsonObject.optString("CarName", null));
-                orderBean.setStatusImageUrl(jsonObject.optString("StatusImageUrl", null));
-                orderBean.setNavigateUrl(jsonObject.optString("NavigateUrl", null));
-                orderBean.setOperations(jsonObject.optString("Operations", null));
-                orderBean.setCreateTime(jsonObject.optString("CreateTime", null));
-                orderBean.setUserId(PreferenceTool.get("UserId"));
-                orderBeanList.add(orderBean);
+                orderBeanList.add(toOrderBean(ordersJsonArray.getJSONObject(i)));
             }
         } catch (Exception ex) {
             Logger.e(LOG_TAG, "saveOrders======" + ex.toString());
