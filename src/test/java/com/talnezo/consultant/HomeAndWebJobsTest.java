@@ -120,6 +120,20 @@ public class HomeAndWebJobsTest {
 			links.add(shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 		}
 		assertEquals(Set.of("http://h5.carshop.example/Adviser/AdviserHelps.aspx", "http://h5.consultant-app.example/adviser/Activity.aspx"), links);
+
+		// the stories page asks for login; once logged in, the stories view loads the page's redirect (read lower-cased)
+		String story = "http://h5.carshop.example/adviser/adviserstories.aspx?story=2";
+		TestSupport.register(server, "13912345678", "secret123");
+		WebView stories = ((EPWebView) main.findViewById(R.id.story_webView)).getWebView();
+		shadowOf(stories).getWebViewClient().shouldOverrideUrlLoading(stories, "ep://api.maiche.biz/longin?redirecturl=" + Uri.encode(story));
+		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+		LoginActivity login = open(LoginActivity.class, asked.intent);
+		((EditText) login.findViewById(R.id.phoneEt)).setText("13912345678");
+		((EditText) login.findViewById(R.id.passwordEt)).setText("secret123");
+		tap(login.findViewById(R.id.toPayTv));
+		waitFor(login::isFinishing);
+		shadowOf(main).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals(story + "&h5_lastmodified_version=1", shadowOf(stories).getLastLoadedUrl());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.talnezo.consultant.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -214,6 +215,21 @@ public class HomeFragment extends BaseFragment {
 		//加载本地谈车顾问数据
 		loadLocalDataGetAdvisers();
 		loadRemoteDataGetAdvisers();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_OK) {
+			if (requestCode == 5000) {
+				// 新窗口关闭后刷新一下页面
+				story_webView.refresh();
+			} else if (requestCode == 1) {
+				// 登录，回调
+				if (PreferenceTool.get("isLogin", false)) {
+					story_webView.loadUrl(redirectURL);
+				}
+			}
+		}
 	}
 	
 	class OnWebViewListenerImpl implements OnWebViewListener {
