@@ -8,6 +8,7 @@ import static com.talnezo.consultant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.talnezo.consultant.activity.DemandActivity;
 import com.talnezo.consultant.activity.EvaluateConsultantActivity;
 import com.talnezo.consultant.activity.LoginActivity;
 import com.talnezo.consultant.activity.MainActivity;
+import com.talnezo.consultant.fragment.MyConsultantAllOrderFragment;
 import com.talnezo.consultant.utils.Tool;
 import com.talnezo.consultant.utils.URLs;
 
@@ -39,7 +41,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -139,6 +144,32 @@ public class BookingJobsTest {
 		waitFor(() -> tabTexts(main).contains("您的订单已失效，可重新预约"));
 		assertTrue(tabTexts(main).contains("重新预约买车顾问"));
 		assertFalse(tabTexts(main).contains("正在为您分配专属买车顾问，请耐心等待"));
+	}
+
+	@Test
+	public void theAllOrdersPageCopiesAndShowsNothingBeforeItsAdviserIsLoaded() {
+		MainActivity main = open(MainActivity.class, new Intent().putExtra("p", "1"));
+		MyConsultantAllOrderFragment page = new MyConsultantAllOrderFragment(main);
+		page.showWithoutAnimations(main, R.id.mainframe);
+		idle();
+		TestSupport.tap(page.getView().findViewById(R.id.btn_my_consultant_add_wechat));
+		TestSupport.tap(page.getView().findViewById(R.id.btn_my_consultant_know_consultant));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void theConsultantsChooserStillChoosesAfterTheScreenIsRecreated() {
+		Intent toChooser = new Intent(RuntimeEnvironment.getApplication(), ConsultantChooseCar.class).putExtra("Consultant_ID", "2").putExtra("Consultant_Name", "李娜");
+		ActivityController<ConsultantChooseCar> screen = TestSupport.closeAfter(Robolectric.buildActivity(ConsultantChooseCar.class, toChooser).setup());
+		screen.recreate();
+		ConsultantChooseCar chooser = screen.get();
+		View brands = chooser.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.guide_view_group + ":0").getView();
+		tapRow(brands.findViewById(R.id.lv_brand), "本田");
+		tapRow(brands.findViewById(R.id.lv_series_list), "雅阁");
+		tapRow(brands.findViewById(R.id.lv_car_list), "2.0L 舒适版");
+		brands.findViewById(R.id.select_r).performClick();
+		assertTrue(chooser.isFinishing());
+		assertEquals("2.0L 舒适版", shadowOf(chooser).getResultIntent().getStringExtra("carName"));
 	}
 
 	@Test

@@ -74,7 +74,10 @@ public class ConsultantChooseCar extends SystemBarTintMaiCheFragmentActivity imp
 
 
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built anew below with this screen's callbacks and handed to the pager by
+        // getItem, so a recreated screen does not restore the old pages (the pager would show
+        // those, without callbacks, instead of the ones these fields hold).
+        super.onCreate(null);
         setContentView(R.layout.activity_choosecar2);
 
         this.mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -107,6 +107,13 @@ public class ChooseCarFragment extends BaseFragment {
 		public abstract void OnCreateDone();
 	}
 
+	/**
+	 * For the system's re-instantiation; ConsultantChooseCar builds its pages with the constructor
+	 * below, which gives the type, the consultant and the callbacks.
+	 */
+	public ChooseCarFragment() {
+	}
+
 	public ChooseCarFragment(Context context, String type,
 			String _Consultant_ID, OnDone ondone, onProgress onprogress, onCreateViewed oncreateViewed) {
 		this.mContext = context;

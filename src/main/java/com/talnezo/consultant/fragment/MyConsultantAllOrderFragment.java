@@ -337,14 +337,19 @@ public class MyConsultantAllOrderFragment extends MyConsultantBaseFragment {
                 break;
             // 添加微信
             case R.id.btn_my_consultant_add_wechat:
-                copy2Clip(adviserBean.getWeiXinCode());
+                // As for the call, nothing is copied until the adviser has been loaded.
+                if (null != adviserBean) {
+                    copy2Clip(adviserBean.getWeiXinCode());
+                }
                 StatisticalCollection.onEvent(MaiCheApplication.mApp, "myadviser_click_addweixin", null, CalnenixDC.WTEventType.Click, "MyConsultantAllOrderFragment");
                 break;
             // 查看TA
             case R.id.btn_my_consultant_know_consultant:
                 Intent intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra("url", adviserBean.getUrl());
-                context.startActivity(intent);
+                if (null != adviserBean) {
+                    intent.putExtra("url", adviserBean.getUrl());
+                    context.startActivity(intent);
+                }
                 StatisticalCollection.onEvent(MaiCheApplication.mApp, "myadviser_click_understandadviser", null, CalnenixDC.WTEventType.Click, "MyConsultantAllOrderFragment");
                 break;
             // 继续添加
