@@ -170,8 +170,12 @@ public abstract class SectionListAdapter<T> extends BaseAdapter implements Pinne
         }
         // For a miss, binarySearch returns -(insertion)-1, so -index-2 is the section before the
         // insertion point; for example, with {0,3} and position 4, index is -3, giving section 1.
-        // When empty sections share a start, a hit may return any one of them.
+        // When empty sections share a start, a hit may return any one of them; the row belongs to
+        // the last of them, the one that is not empty.
         int index = Arrays.binarySearch(mPositions, position);
+        while (index >= 0 && index + 1 < mPositions.length && mPositions[index + 1] == position) {
+            index++;
+        }
         /*
          * we didn't find the position. binarySearch returns -(This's where the
          * row should be)-1

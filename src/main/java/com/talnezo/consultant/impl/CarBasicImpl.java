@@ -280,14 +280,14 @@ public class CarBasicImpl {
         {
              sql = "SELECT s.*, b.brandName AS BRANDNAME, b.[MASTERBRANDID] AS mbrandId " +
                     "FROM BRAND b " +
-                    "INNER JOIN SERIAL s ON s.brandId = b.brandId " +
+                    "INNER JOIN SERIAL s ON s.brandId = b.brandId AND s.[CITYID] = b.[CITYID] " +
                     "LEFT JOIN ConsultantRelevance cr ON b.[BRANDID] = cr.[BRANDID] AND b.[CITYID] = cr.[CITYID] AND cr.ConsultantID = ? " +
                     "WHERE b.MASTERBRANDID = ? AND cr.[BRANDID] IS NOT NULL AND b.[CITYID] = ? " +
                     "ORDER BY b.COUNTRYID ,b.brandId, s.SERIALSPELL ";
         }else{
             sql = "SELECT s.*, b.brandName AS BRANDNAME, b.[MASTERBRANDID] AS mbrandId " +
                     "FROM BRAND b " +
-                    "INNER JOIN SERIAL s ON s.brandId = b.brandId " +
+                    "INNER JOIN SERIAL s ON s.brandId = b.brandId AND s.[CITYID] = b.[CITYID] " +
                     "LEFT JOIN ConsultantRelevance cr ON b.[BRANDID] = cr.[BRANDID] AND b.[CITYID] = cr.[CITYID] AND cr.ConsultantID = ? " +
                     "WHERE b.MASTERBRANDID = ?  AND cr.[BRANDID] IS NULL AND b.[CITYID] = ? " +
                     "ORDER BY b.COUNTRYID ,b.brandId, s.SERIALSPELL ";
@@ -429,10 +429,9 @@ public class CarBasicImpl {
                     if (TextUtils.isEmpty(bean.getCarGearboxLietType())) {
                         bean.setCarGearboxLietType("车款");
                     }
-                    // Groups change only when the gearbox type differs from the previous row; the
-                    // query has no ORDER BY, so a type that reappears after another type replaces
-                    // its earlier list in the map.
-                    if (lastName == null || !lastName.equals(bean.getCarGearboxLietType())) {
+                    // A group starts at the first row of its gearbox type; the query has no ORDER
+                    // BY, so a type that reappears after another type joins its earlier list.
+                    if (!result.containsKey(bean.getCarGearboxLietType())) {
                         List<CarListBean> datas = new ArrayList<>();
                         if (lastName == null&& TextUtils.isEmpty(bean.getCarGearboxLietType())) {
                             bean.setCarGearboxLietType("车款");
