@@ -204,8 +204,10 @@ public class AccountJobsTest {
 		type(reset, R.id.pwdEt, "newpass1");
 		tap(reset.findViewById(R.id.toPayTv));
 		waitFor(() -> "密码修改成功，请用新密码登录".equals(alertMessage()));
+		long closing = System.currentTimeMillis();
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(top(login) instanceof CarOrderLoginFragment);
+		assertTrue("the page closes without a pause", System.currentTimeMillis() - closing < 1000);
 
 		submitLogin(login, PHONE, "newpass1");
 		waitFor(login::isFinishing);

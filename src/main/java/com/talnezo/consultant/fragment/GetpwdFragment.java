@@ -49,7 +49,7 @@ public class GetpwdFragment extends BaseFragment {
     private EditText pwdEt;
     private Button backBtn;
     private View view;
-    private boolean isThreadStop = false;
+    private volatile boolean isThreadStop = false;
     private final int UPDATE_UI = 1;
     private final int REPLACE_UI = 2;
     private UpdataUIThread updateVcode;
@@ -127,6 +127,7 @@ public class GetpwdFragment extends BaseFragment {
                     loadSendConfirmData();
                     getVCodeTv.setVisibility(View.GONE);
                     getVCodeTvReplace.setVisibility(View.VISIBLE);
+                    isThreadStop = false;
                     updateVcode = new UpdataUIThread();
                     updateVcode.start();
                 }
@@ -256,8 +257,8 @@ public class GetpwdFragment extends BaseFragment {
                 } catch (InterruptedException e) {
                 }
             }
-            // The flag is reset here so that the next tap on getVCodeTv can start a fresh
-            // countdown. Without this reset, every later countdown would end at once.
+            // The flag is reset here, and again when getVCodeTv starts a countdown, so a stop
+            // asked while no countdown ran does not end the next one at once.
             isThreadStop = false;
             // 发送REPLACE_UI给UI线程
             mHandler.sendEmptyMessage(REPLACE_UI);
@@ -509,15 +510,14 @@ public class GetpwdFragment extends BaseFragment {
     }
 
     /**
-     * Setting the flag and sleeping one second matches the countdown's one-second check interval.
-     * This gives the thread a chance to see the stop and exit before the fragment is torn down.
+     * Setting the flag and interrupting the countdown's one-second sleep lets the thread see the
+     * stop and exit at once, without holding up the main thread while the fragment is torn down.
      */
     @Override
     public void onDestroy() {
         isThreadStop = true;
-        try {
-            Thread.sleep(1000);
-        } catch (Exception e) {
+        if (updateVcode != null) {
+            updateVcode.interrupt();
         }
         super.onDestroy();
     }
