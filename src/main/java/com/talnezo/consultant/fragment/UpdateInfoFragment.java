@@ -588,9 +588,8 @@ public class UpdateInfoFragment extends BaseFragment
 					PreferenceTool.commit();
 					EventBus.getDefault().post("", "login_Event");
 
-					// Uses the context given to the constructor, so that constructor must have
-					// been used for this toast.
-					PopupUtil.showToast(mContext, "绑定成功");
+					// Shown from the hosting activity, whichever constructor made this fragment.
+					PopupUtil.showToast(getMaiCheActivity(), "绑定成功");
 
 					if (countdownTool != null)
 					{
