@@ -29,6 +29,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshEPWebView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivanix.eputils.ConfigUtil;
 import com.mivanix.eputils.PreferenceTool;
 import com.mivanix.eputils.views.webview.EPWebView;
@@ -40,6 +41,7 @@ import com.talnezo.consultant.activity.MainActivity;
 import com.talnezo.consultant.activity.ShareActivity;
 import com.talnezo.consultant.activity.WebViewActivity;
 import com.talnezo.consultant.bean.AdvisersBean;
+import com.talnezo.consultant.fragment.WebViewFragment;
 import com.talnezo.consultant.impl.AdvisersImpl;
 import com.talnezo.consultant.impl.ConsultantImpl;
 
@@ -229,6 +231,23 @@ public class HomeAndWebJobsTest {
 		assertOpensWithCookies(main, "http://h5.carshop.example/adviser/Agreement.aspx", token);
 		tap(main.findViewById(R.id.coupon_layout));
 		assertOpensWithCookies(main, "http://h5.carshop.example/redirect.aspx?url=http%3a%2f%2fi.m.carshop.example%2fcoupon%2fcouponlist.aspx%3fsource%3dapp", token);
+	}
+
+	@Test
+	public void aWebPageWithItsOwnTitleBarGivesTheScreensBarBackWhenItClosesAfterAPull() {
+		MainActivity main = open(MainActivity.class, null);
+		View bar = (View) main.findViewById(R.id.title_textView).getParent();
+		WebViewFragment page = new WebViewFragment(main);
+		page.setParams("http://h5.carshop.example/adviser/Agreement.aspx", "服务协议", bar);
+		page.setRefreshable(true);
+		page.showWithoutAnimations(main, R.id.mainframe);
+		TestSupport.idle();
+		page.onRefresh();
+		((PullToRefreshScrollView) page.getView().findViewById(R.id.pullToRefreshScrollView)).setRefreshing(true);
+		assertEquals(View.GONE, bar.getVisibility());
+		page.dimiss();
+		TestSupport.idle();
+		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
 	@Test

@@ -166,10 +166,8 @@ public class WebViewFragment extends BaseFragment implements Refreshable{
 		}
 		title_textView.setText(titleText);
 		if(parentTitleLayout != null){
-			// Records the parent bar's visibility just before changing it, so dimiss() can put it
-			// back.
-			initParentTitleLayoutState = this.parentTitleLayout
-					.getVisibility();
+			// setParams recorded the parent bar's visibility before any refresh changes it, so
+			// dimiss() can put it back after any number of refreshes.
 			if (showParentTitleLayout) {
 				parentTitleLayout.setVisibility(View.VISIBLE);
 			} else {
