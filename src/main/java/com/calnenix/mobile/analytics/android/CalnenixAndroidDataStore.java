@@ -206,13 +206,14 @@ public abstract class CalnenixAndroidDataStore extends SQLiteOpenHelper implemen
 		boolean returnval = false;
 		try
 		{
-			// _db is set only by onCreate or onUpgrade, so SQL runs only after one of them has
-			// fired in this process; otherwise false is returned.
-			if (_db != null)
-			{
-				_db.execSQL(strSQL);	
-				returnval = true;
+			// _db is the database handed to onCreate or onUpgrade; when neither has fired in this
+			// process, the helper's writable database is opened instead.
+			SQLiteDatabase db = _db;
+			if (db == null) {
+				db = this.getWritableDatabase();
 			}
+			db.execSQL(strSQL);	
+			returnval = true;
 		}
 		catch(Exception sqlExec)
 		{
@@ -374,7 +375,7 @@ public abstract class CalnenixAndroidDataStore extends SQLiteOpenHelper implemen
 		try
 		{
 			   String strSQLTruncate = "DELETE FROM " + strTableName;
-			   // Truncate uses executeSQL, so it silently does nothing when _db was never set.
+			   // Truncate goes through executeSQL, like the trim's delete.
 			   executeSQL(strSQLTruncate);
 		}
 		catch (Exception e)
@@ -398,12 +399,12 @@ public abstract class CalnenixAndroidDataStore extends SQLiteOpenHelper implemen
 		try
 		{            
 			SQLiteDatabase db = this.getReadableDatabase();
-			// The query is limited to EventTableSize rows, so getCount never exceeds it and the
-			// delete below is skipped.
+			// The query is limited to the newest EventTableSize rows; the whole table's count
+			// decides whether older rows are deleted.
 			c = db.query(true, strTableName, null, null, null, null, null, "event_utc DESC ", String.valueOf(EventTableSize));
 		    if (c != null)
 		    {
-		       if ((c.getCount() > EventTableSize))
+		       if ((getTableCount(strTableName) > EventTableSize))
 		       {
 		      	 long lID = 0L;
 		       	 long lTimestamp = 0L;
