@@ -162,16 +162,16 @@ public class ConsultantFragment extends BaseFragment implements Refreshable {
 			consultantName111Tv.setText(adviserDetailBean.getAdviserInfo()
 					.getAdviserName());
 
-			BitmapHelp.display(vp_carColorPic,
-					adviserDetailBean.getOrderInfo().getCarSerialPhoto());
-			OrderBean ob = adviserDetailBean.getOrderInfo();
-			// Builds text such as "2015款 " followed by the series name.
-			String text1=ob.getYearType() + "款 " + ob.getCarSerialShowName();
-			carInfoTitle1.setText(text1);
-			String text2 = ob.getCarName();
-			carInfoTitle2.setText(text2);
-			// This check happens only after getOrderInfo has already been used above.
+			// Without order info the car picture and titles keep what they showed before.
 			if(adviserDetailBean.getOrderInfo() != null){
+				BitmapHelp.display(vp_carColorPic,
+						adviserDetailBean.getOrderInfo().getCarSerialPhoto());
+				OrderBean ob = adviserDetailBean.getOrderInfo();
+				// Builds text such as "2015款 " followed by the series name.
+				String text1=ob.getYearType() + "款 " + ob.getCarSerialShowName();
+				carInfoTitle1.setText(text1);
+				String text2 = ob.getCarName();
+				carInfoTitle2.setText(text2);
 				String cityName =adviserDetailBean.getOrderInfo().getCityName();
 				// With an empty city name, the third title keeps the text it had before.
 				if(!TextUtils.isEmpty(cityName)){
