@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,6 +140,13 @@ public class BookingJobsTest {
 		waitFor(() -> tabTexts(main).contains("您的订单已失效，可重新预约"));
 		assertTrue(tabTexts(main).contains("重新预约买车顾问"));
 		assertFalse(tabTexts(main).contains("正在为您分配专属买车顾问，请耐心等待"));
+
+		// another main screen shows its own tip; 3 s later each screen's tip is hidden
+		MainActivity again = open(MainActivity.class, new Intent().putExtra("p", "1"));
+		waitFor(() -> tabTexts(again).contains("您的订单已失效，可重新预约"));
+		SystemClock.sleep(3000);
+		assertFalse(tabTexts(main).contains("您的订单已失效，可重新预约"));
+		assertFalse(tabTexts(again).contains("您的订单已失效，可重新预约"));
 	}
 
 	@Test

@@ -44,10 +44,8 @@ public class MyConsultantOrderInvalidFragment extends MyConsultantBaseFragment {
 	private Button btnBooking;
 	@ViewComponent(id = R.id.layout_order_list)
 	private LinearLayout layoutOrderList;
-	// Static, so every instance shares the last bound tip view; the handler reaches it without
-	// going through the fragment.
 	@ViewComponent(id = R.id.tv_my_consultant_order_invalid_tip)
-	private static TextView tvOrderInvalidTip;
+	private TextView tvOrderInvalidTip;
 	@ViewComponent(id = R.id.pullToRefreshView)
 	private PullToRefreshScrollView pullToRefreshScrollView;
 	MyConsultantOrderInvalidHandler handler;
@@ -262,9 +260,7 @@ public class MyConsultantOrderInvalidFragment extends MyConsultantBaseFragment {
             if (fragment != null) {
             	switch (msg.what) {
 				case 1:{
-					// Uses the static tip view, not the fragment's, so it hides whatever view was
-					// bound last.
-					tvOrderInvalidTip.setVisibility(View.GONE);
+					fragment.tvOrderInvalidTip.setVisibility(View.GONE);
 				}
 					break;
 
