@@ -187,13 +187,13 @@ public class ChooseCar extends SystemBarTintMaiCheFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatisticalCollection.onActivityEnd(this,this.getClass().getName());
+		StatisticalCollection.onActivityStart(this,this.getClass().getName());
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatisticalCollection.onActivityStart(this,this.getClass().getName());
+		StatisticalCollection.onActivityEnd(this,this.getClass().getName());
 	}
 
 	protected void onDestroy() {
