@@ -2,6 +2,7 @@ package com.talnezo.consultant.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -287,7 +288,11 @@ public class SettingFragment extends BaseFragment {
 				// FLAG_ACTIVITY_NEW_TASK makes the market app open in its own task rather than on
 				// top of this activity's stack.
 				intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent4);
+				try {
+					startActivity(intent4);
+				} catch (ActivityNotFoundException e) {
+					// no app store on the device: the tap opens nothing
+				}
 				break;
 			case R.id.newVersion_layout:
 			case R.id.newVersionText_textView:
