@@ -490,6 +490,7 @@ public class CityChooseActivity extends SystemBarTintMaiCheFragmentActivity {
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
+		LocationTool.getInstantce(MaiCheApplication.mApp).removeLocationListener(myLocationListener);
 		LocationTool.getInstantce(MaiCheApplication.mApp).stop();
 		if (adapter != null) {
 			adapter.clear();
