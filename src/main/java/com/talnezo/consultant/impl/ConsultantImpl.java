@@ -206,12 +206,14 @@ public class ConsultantImpl {
 			AdviserBean temp = getAdviser(adviser.getUserId());
 			if (temp != null) {
 				adviser.setIsShowMsg(temp.getIsShowMsg());
-				adviserDao.modify(adviser, " UserId = ?", new String[]{adviser.getUserId()});
+				b = adviserDao.modify(adviser, " UserId = ?", new String[]{adviser.getUserId()});
 			}else {
 				adviser.setIsShowMsg(0);
-				adviserDao.add(adviser);
+				b = adviserDao.add(adviser);
 			}
-			adviserDao.setTransactionSuccessful();
+			if (b) {
+				adviserDao.setTransactionSuccessful();
+			}
 		} catch (Exception e) {
 			b = false;
 		} finally {
@@ -237,12 +239,14 @@ public class ConsultantImpl {
 				// Orders are matched by OrderId alone, regardless of user.
 				temp = getOrder(order.getOrderId());
 				if (temp != null) {
-					orderDao.modify(order, " OrderId = ?", new String[]{order.getOrderId()});
+					b = orderDao.modify(order, " OrderId = ?", new String[]{order.getOrderId()}) && b;
 				}else {
-					orderDao.add(order);
+					b = orderDao.add(order) && b;
 				}
 			}
-			orderDao.setTransactionSuccessful();
+			if (b) {
+				orderDao.setTransactionSuccessful();
+			}
 		} catch (Exception e) {
 			Logger.e("addAllOrder", e.toString());
 			b = false;
