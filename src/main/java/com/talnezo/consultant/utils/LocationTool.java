@@ -42,7 +42,7 @@ public class LocationTool {
 
 	private LocationTool(Context context) {
 		super();
-		mContext = context;
+		mContext = context == null ? null : context.getApplicationContext();
 		init();
 	}
 
