@@ -275,9 +275,11 @@ public class ConsultantImpl {
 			temp = getAdviser(userId);
 			if (temp != null) {
 				temp.setIsShowMsg(1);
-				adviserDao.modify(temp, " UserId = ?", new String[]{userId});
+				b = adviserDao.modify(temp, " UserId = ?", new String[]{userId});
 			}
-			adviserDao.setTransactionSuccessful();
+			if (b) {
+				adviserDao.setTransactionSuccessful();
+			}
 		} catch (Exception e) {
 			b = false;
 		} finally {
