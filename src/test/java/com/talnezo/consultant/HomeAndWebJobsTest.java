@@ -23,6 +23,7 @@ import android.webkit.CookieManager;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -318,6 +319,28 @@ public class HomeAndWebJobsTest {
 		assertEquals(List.of("", "photo2"), jsArguments(shadowOf(web).getLastLoadedUrl()));
 	}
 
+	@Test
+	public void aPagesTitleButtonKeepsTheQueryOfItsLinkAndSkipsAnEmptyEntry() throws Exception {
+		WebViewActivity page = openPage(ADVISER_1_PAGE);
+		pageCalls(webView(page), "onTitleBarControl", "王磊", "Title=顾问;;Url=" + ADVISER_1_PAGE + ";Type=2");
+		assertEquals("顾问", ((Button) page.findViewById(R.id.right_button)).getText().toString());
+		tap(page.findViewById(R.id.right_button));
+		assertEquals(ADVISER_1_PAGE, shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void aWebViewLoadedAgainDestroysTheOldOneAndAClosedPageDropsItsQueuedScript() {
+		WebViewActivity page = openPage(ADVISER_1_PAGE);
+		EPWebView view = (EPWebView) page.findViewById(R.id.content_webView);
+		view.loadData("<p>1</p>");
+		WebView first = view.getWebView();
+		view.loadData("<p>2</p>");
+		assertTrue(shadowOf(first).wasDestroyCalled());
+		view.callJsFunc("Loaded", null); // queued on the main looper
+		TestSupport.closeScreens();
+		TestSupport.idle();
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** registers through the register screen (job 10) and returns the token the app keeps */
@@ -344,9 +367,9 @@ public class HomeAndWebJobsTest {
 		return ((EPWebView) page.findViewById(R.id.content_webView)).getWebView();
 	}
 
-	/** the page calls window.jsInterface.func(arg): the script EPWebView injects sends it through prompt('epjs:…') */
-	private static void pageCalls(WebView web, String func, String arg) throws Exception {
-		String message = "epjs:" + new JSONObject().put("obj", "jsInterface").put("func", func).put("args", new JSONArray().put(arg));
+	/** the page calls window.jsInterface.func(args): the script EPWebView injects sends it through prompt('epjs:…') */
+	private static void pageCalls(WebView web, String func, String... args) throws Exception {
+		String message = "epjs:" + new JSONObject().put("obj", "jsInterface").put("func", func).put("args", new JSONArray(args));
 		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
 			@Override
 			public void onJsResultComplete(JsResult r) {

@@ -209,6 +209,8 @@ public class EPWebView extends FrameLayout {
 	 */
 	public void reloadWebView() {
 		removeAllViews();
+		if (mWebView != null)
+			mWebView.destroy();
 		init();
 	}
 
@@ -1737,8 +1739,9 @@ public class EPWebView extends FrameLayout {
 					String[] array1 = customInfo.split(";");
 					Map<String, String> map = new HashMap<String, String>();
 					for (int i = 0; i < array1.length; i++) {
-						String[] array2 = array1[i].split("=");
-						map.put(array2[0].trim(), array2[1].trim());
+						String[] array2 = array1[i].split("=", 2);
+						if (array2.length == 2)
+							map.put(array2[0].trim(), array2[1].trim());
 					}
 					if (map.containsKey("Title"))
 						btntitle = map.get("Title").trim();
@@ -1800,7 +1803,7 @@ public class EPWebView extends FrameLayout {
     private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			 if(msg.what == 1){
+			 if(msg.what == 1 && mWebView != null){
 				 String url = (String) msg.obj;
 				 loadUrlWithoutCookie(url,false);
 			 }
