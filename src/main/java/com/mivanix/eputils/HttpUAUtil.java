@@ -147,6 +147,8 @@ public class HttpUAUtil {
                     }
 
                 }
+            } else {
+                NetworkUtil.netWorkConnectedType = 0;
             }
         } else {
             NetworkUtil.netWorkConnectedType = 0;

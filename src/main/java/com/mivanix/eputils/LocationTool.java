@@ -170,10 +170,10 @@ public class LocationTool {
                     lastLontitude = location.getLongitude();
                 }
 
-                // Index loop over the live list; a listener removed during dispatch can shift
-                // indices and skip the next listener.
-                for (int i = 0; i < mListenerList.size(); i++) {
-                    mListenerList.get(i).onReceiveLocation(location);
+                // Loop over a copy of the list, so a listener that removes itself during dispatch
+                // does not make the next one be skipped.
+                for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListenerList)) {
+                    listener.onReceiveLocation(location);
                 }
             }
         }

@@ -287,6 +287,7 @@ public class VersionUtil {
                 }
             });
         } catch (Exception ep) {
+            PopupUtil.dismissDialog(activity, progressDialog);
             PopupUtil.createAlertDialog(activity, "", "下载文件失败!\n" + ep.getMessage(), "好");
         }
 

@@ -35,16 +35,16 @@ public class SchemeConfig {
 			String ath1 = currentUri.getScheme() + currentUri.getHost() + currentUri.getPort() + currentUri.getPath();
 			String ath2 = mUri.getScheme() + mUri.getHost() + mUri.getPort() + mUri.getPath();
 			if (ath1.equals(ath2)) {
-				boolean paramIsMatch = false;
+				boolean paramIsMatch = true;
 				Set<String> cpKeys = StringUtil.getQueryParameterNames(currentUri);
 				if (cpKeys != null && cpKeys.size() > 0) {
 					Iterator<String> it = cpKeys.iterator();
 					while (it.hasNext()) {
 						String p = it.next();
 						String value = currentUri.getQueryParameter(p);
-						if (mUri.getQueryParameter(p) != null
-								&& mUri.getQueryParameter(p).equals(value)) {
-							paramIsMatch = true;
+						if (mUri.getQueryParameter(p) == null
+								|| !mUri.getQueryParameter(p).equals(value)) {
+							paramIsMatch = false;
 							break;
 						}
 					}

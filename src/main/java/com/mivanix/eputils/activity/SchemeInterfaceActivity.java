@@ -42,7 +42,8 @@ public class SchemeInterfaceActivity extends Activity {
             try {
                 startActivity(intent);
             } catch (Exception e) {
-                intent.setClassName(SchemeInterfaceActivity.this, className);
+                intent.setClassName(SchemeInterfaceActivity.this, SchemeConfig.getMainActivity());
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
             finish();

@@ -87,7 +87,7 @@ public class BaseResponseBean implements Serializable {
      * caller assigns the result. Call setJSON to clear the cache.
      */
     public <T> T getJsonOBJ(Class<T> tyClass) {
-        if (mObj == null) {
+        if (mObj == null && JSON != null) {
             Gson gson = new Gson();
             StringReader reader = new StringReader(JSON);
             mObj = gson.fromJson(reader, tyClass);

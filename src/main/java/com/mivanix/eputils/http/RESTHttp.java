@@ -672,7 +672,7 @@ public class RESTHttp<T> {
         ParameterizedType p = (ParameterizedType) t;
         if (p.getActualTypeArguments()[0] instanceof GenericArrayType) {
             GenericArrayType arrayType = (GenericArrayType) p.getActualTypeArguments()[0];
-            classOft = (Class<T>) arrayType.getClass();
+            classOft = (Class<T>) com.google.gson.reflect.TypeToken.get(arrayType).getRawType();
         } else {
             classOft = (Class<T>) ((Class) p.getActualTypeArguments()[0]);
         }

@@ -81,12 +81,13 @@ public abstract class IocBaseActivity extends Activity implements View.OnClickLi
 			}
 			IocManager.getInstance(this).autowireView(this, this, this, this);
 			if(useDelayModel){
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
 						_handler.sendEmptyMessage(-10000);
+						timer.cancel();
 					}
 				}, delayTime);
 			}else{

@@ -62,12 +62,13 @@ public class IocBaseFragment extends Fragment implements View.OnClickListener{
 			}
 			IocManager.getInstance(getActivity()).autowireView(getActivity(), this, getView(), this);
 			if(useDelayModel){
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
 						_handler.sendEmptyMessage(-10000);
+						timer.cancel();
 					}
 				}, delayTime);
 			}else{

@@ -60,12 +60,13 @@ public abstract class IocBaseV4Fragment extends Fragment implements View.OnClick
 			}
 			IocManager.getInstance(getActivity()).autowireView(getActivity(), this, getView(), this);
 			if(useDelayModel){
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					
 					@Override
 					public void run() {
 						_handler.sendEmptyMessage(-10000);
+						timer.cancel();
 					}
 				}, delayTime);
 			}else{

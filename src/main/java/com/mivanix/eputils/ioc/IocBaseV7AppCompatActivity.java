@@ -86,10 +86,12 @@ public abstract class IocBaseV7AppCompatActivity extends AppCompatActivity imple
             if (useDelayModel) {// 延时加载
                 // The Timer task runs on a background thread, so setData is routed through
                 // _handler to run on the thread that created the handler.
-                new java.util.Timer().schedule(new TimerTask() {
+                final java.util.Timer timer = new java.util.Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         IocBaseV7AppCompatActivity.this._handler.sendEmptyMessage(IocManager.MESSAGE_TYPE_SETDATA);// 发送消息
+                        timer.cancel();
                     }
                 }, delayTime);
             } else {// 立即加载

@@ -205,8 +205,8 @@ public class LocationTool {
 				lastLatitude = location.getLatitude();
 				lastLontitude = location.getLongitude();
 			}
-			for (int i = 0; i < mListenerList.size(); i++) {
-				mListenerList.get(i).onReceiveLocation(location);
+			for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListenerList)) {
+				listener.onReceiveLocation(location);
 			}
 		}
 
@@ -221,8 +221,8 @@ public class LocationTool {
 					lastLatitude = poiLocation.getLatitude();
 					lastLontitude = poiLocation.getLongitude();
 				}
-				for (int i = 0; i < mListenerList.size(); i++) {
-					mListenerList.get(i).onReceiveLocation(poiLocation);
+				for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListenerList)) {
+					listener.onReceiveLocation(poiLocation);
 				}
 			}
 		}
