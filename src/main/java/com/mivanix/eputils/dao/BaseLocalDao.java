@@ -249,13 +249,12 @@ public abstract class BaseLocalDao<T> {
         Logger.e("endTransaction",this.getClass().getName());
     }
     /**
-     * 对反斜杠、双引号、单引号做转义处理
+     * 单引号写成两个单引号（SQLite 不认反斜杠转义），结果用在 '...' 字面量里
      *
      * @param str
      * @return
      */
     protected String replaceDangerSignl(String str) {
-        return str.replace("\\", "\\\\").replace("\"", "\\\"").replace("'",
-                "\\'");
+        return str.replace("'", "''");
     }
 }

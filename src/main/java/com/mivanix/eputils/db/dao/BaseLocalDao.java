@@ -233,10 +233,10 @@ public abstract class BaseLocalDao<T> {
     }
 
     /**
-     * Escapes the backslash first so that the backslashes added for quotes are not doubled; e.g.
-     * a'b becomes a\'b.
+     * SQLite ends a quoted literal at a single quote and knows no backslash escape, so each single
+     * quote is doubled; e.g. a'b becomes a''b, for use inside '...'.
      */
     protected String replaceDangerSignl(String str) {
-        return str.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'");
+        return str.replace("'", "''");
     }
 }
