@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -271,6 +272,21 @@ public class AccountJobsTest {
 		waitFor(() -> "身份验证失败，请重试！".equals(alertMessage()));
 		assertFalse(login.isFinishing());
 		assertFalse(PreferenceTool.get("isLogin", false));
+	}
+
+	@Test
+	@Config(qualifiers = "w97dp-h470dp")
+	public void theDragCheckNeverPassesWithoutADrag() {
+		// one pixel to spare beside the target: its one position is the left edge, and the check waits for the drag there
+		BoxVerificationActivity box = open(BoxVerificationActivity.class, new Intent().putExtra("SCode", "abc"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertFalse(box.isFinishing());
+
+		// a window too low for the target under the title: the check fails
+		RuntimeEnvironment.setQualifiers("w480dp-h180dp");
+		BoxVerificationActivity low = open(BoxVerificationActivity.class, new Intent().putExtra("SCode", "abc"));
+		assertTrue(low.isFinishing());
+		assertEquals(BoxVerificationActivity.VERIFICATION_RESULT_FAIL, shadowOf(low).getResultCode());
 	}
 
 	// ------------------------------------------------------------------ helpers

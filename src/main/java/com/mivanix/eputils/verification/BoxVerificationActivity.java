@@ -307,19 +307,17 @@ public class BoxVerificationActivity extends Activity {
         }
         containerMeasuredHeight = h-containerInnerTop;
 
-         // nextInt throws unless the screen is wider than the target, so the screen width must
-         // exceed the target width.
-         int x= random.nextInt(w-VerificationArea.getMeasuredWidth());
+         // x is -1 when the screen is no wider than the target, so no random position exists.
+         int x= w>VerificationArea.getMeasuredWidth()?random.nextInt(w-VerificationArea.getMeasuredWidth()):-1;
         // The target is placed only in the top 2.5/4 of the space under the title; for 800 pixels
         // that is 500.
         int temph=(int)((float) containerMeasuredHeight*2.5f/4.0f);
         if(temph<0){
             temph=0;}
-        // When no random position can be chosen the check passes straight away with the encoded
-        // code.
-        if(temph<0||x<=0){
-            Logger.e("BoxVerificationActivity ","temph<0||x<=0");
-            handler.sendEmptyMessageDelayed(2,300)  ;
+        // When no random position can be chosen the check fails; it never passes without a drag.
+        if(temph<=Box.getMeasuredHeight()||x<0){
+            Logger.e("BoxVerificationActivity ","temph<=box height||x<0");
+            doFail();
             return;
         }
 
