@@ -188,19 +188,19 @@ public class DragClass  extends FrameLayout {
 
         isdrag=false;
         is_inArea=false;
-        // After release, touches on the old box still reach its listener, which then fails on the
-        // null drag view.
+        // The box's touch listener goes with the drag view, so later touches on it reach nothing.
+        if(mDragView!=null){
+            mDragView.setOnTouchListener(null);
+        }
         mDragView=null;
         mVerificationArea=null;
     }
 
 
    public  void stopDragging(){
-       if( isdrag){
-
-           isdrag=false;
-           is_inArea=false;
-       }
+       // Also after the release has cleared isdrag, so the next drag into the zone is told again.
+       isdrag=false;
+       is_inArea=false;
    }
 
 
