@@ -10,8 +10,9 @@ public class CountdownTool {
     private String tag;
     private int initValue;
     private int endValue;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private int currentValue;
+    private Timer lastTimer;
 
     public CountdownTool(int initValue, int endValue, String tagMark) {
         this(StringUtil.getNewGuid(), initValue, endValue, tagMark);
@@ -27,7 +28,12 @@ public class CountdownTool {
 
     public void start() {
         if(!isRunning) {
+            // A timer stopped but not yet at its next tick would run on beside the new one.
+            if (lastTimer != null) {
+                lastTimer.cancel();
+            }
             final Timer timer = new Timer();
+            lastTimer = timer;
             isRunning = true;
             currentValue = initValue;
             timer.scheduleAtFixedRate(new TimerTask() {

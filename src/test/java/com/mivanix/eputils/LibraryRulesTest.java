@@ -1,5 +1,6 @@
 package com.mivanix.eputils;
 
+import static com.talnezo.consultant.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,11 +11,15 @@ import com.belridex.SafeCode;
 import com.mivanix.eputils.views.webview.EPWebView;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
 
 /** The library's rules that every request and preference rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,28 @@ public class LibraryRulesTest {
 		assertEquals("张三 13800000000", PreferenceTool.get("UserName"));
 		assertEquals("", PreferenceTool.get("TokenKey"));
 		assertTrue(PreferenceTool.get("isLogin", false));
+	}
+
+	@Test
+	public void aCountdownStoppedAndStartedAgainCountsOneASecond() {
+		List<Integer> ticks = new ArrayList<Integer>();
+		Object page = new Object() {
+			@Subscriber(tag = "vcode")
+			private void tick(Object[] info) {
+				ticks.add((Integer) info[1]);
+			}
+		};
+		EventBus.getDefault().register(page);
+		CountdownTool countdown = new CountdownTool("cd", 60, 0, "vcode");
+		countdown.start();
+		waitFor(() -> ticks.contains(60));
+		countdown.stop(); // and started again before the next second
+		long started = System.currentTimeMillis();
+		countdown.start();
+		waitFor(() -> ticks.contains(58));
+		assertTrue(System.currentTimeMillis() - started >= 1500);
+		countdown.stop();
+		EventBus.getDefault().unregister(page);
 	}
 
 	@Test
