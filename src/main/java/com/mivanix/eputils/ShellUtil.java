@@ -14,11 +14,11 @@ import java.io.PrintWriter;
 
 public class ShellUtil {
 
-    // 以root权限静默执行命令，返回进程退出码，出错时返回0
+    // 以root权限静默执行命令，返回进程退出码，出错时返回-1
     public static int execRootCmdSilent(String cmd) {
-        // Stays 0 if su cannot be started or the wait is interrupted, so callers cannot tell a
-        // failure from a clean exit.
-        int result = 0;
+        // Stays -1 if su cannot be started or the wait is interrupted, so a failure is never
+        // taken for a clean exit.
+        int result = -1;
         DataOutputStream dos = null;
 
         try {
@@ -40,12 +40,12 @@ public class ShellUtil {
     }
 
     /**
-     * Reports root unless the test command's exit code is exactly -1; any other code, including 0
-     * after an exception, counts as root.
+     * Reports root only when the test command ran as root and exited with 0; a denied su exits
+     * with another code, and a missing su gives -1.
      */
     public static boolean haveRoot() {
         int i = ShellUtil.execRootCmdSilent("echo test"); // 通过执行测试命令来检测
-        return i != -1;
+        return i == 0;
     }
 
     /**
@@ -58,6 +58,8 @@ public class ShellUtil {
         // runs in the root shell when su succeeds.
         ProcessBuilder pb = new ProcessBuilder("/system/bin/sh");
         pb.directory(new File(directory));
+        // Stderr comes merged into stdout, so no unread pipe can fill up and block the process.
+        pb.redirectErrorStream(true);
         try {
             Process proc = pb.start();
             BufferedReader in = new BufferedReader(new InputStreamReader(proc.getInputStream()));
@@ -66,9 +68,9 @@ public class ShellUtil {
             out.println("su");
             out.println(cmd);
             out.println("exit");
+            // Closing stdin ends the outer sh too once su's shell has exited, so the output ends.
+            out.close();
             String s;
-            // Stdout is drained fully before stderr; if the process fills the stderr pipe first,
-            // both sides can block here.
             while ((s = in.readLine()) != null) {
                 Logger.i("cmd", s);
             }

@@ -97,6 +97,11 @@ public class LibraryRulesTest {
 	}
 
 	@Test
+	public void aDeviceWithoutSuHasNoRoot() {
+		assertFalse(ShellUtil.haveRoot());
+	}
+
+	@Test
 	public void mobileNumbersAreElevenDigitsStartingWithOne() {
 		assertTrue(ValidateUtil.isMobilePhoneNum("13800138000"));
 		assertFalse(ValidateUtil.isMobilePhoneNum("23800138000"));
