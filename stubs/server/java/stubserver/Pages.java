@@ -409,7 +409,7 @@ final class Pages {
 
     /**
      * fields ClientVer, UserTokenKey, MachineCode, TimeSpans and CheckCode (signed like a POST with the
-     * user's secret) and one picture part named after its file. 200 with a JSON text naming the stored
+     * user's secret) and the picture in the file part ImageData. 200 with a JSON text naming the stored
      * picture; 403 without a valid login or signature; 400 without a picture.
      */
     private void upload(HttpExchange ex, String scheme, byte[] body) throws IOException {
@@ -425,7 +425,9 @@ final class Pages {
         Part picture = null;
         for (Part p : multipart(body, boundary)) {
             if (p.fileName != null) {
-                picture = p;
+                if ("ImageData".equals(p.name)) {
+                    picture = p;
+                }
             } else if (p.name != null) {
                 String v = new String(p.data, StandardCharsets.UTF_8);
                 fields.put(p.name, v);

@@ -275,6 +275,7 @@ public class RESTHttp<T> {
                                 } else {
                                     reTryCount = 0;
                                     runOnUiThread(What_Failure, new Object[]{null, response.message()});
+                                    runOnUiThread(What_Stopped, null);
                                 }
                             } else {
                                 reTryCount = 0;
@@ -466,7 +467,7 @@ public class RESTHttp<T> {
                         MediaType.parse(guessMimeType(fileName)), value);
                 builder.addPart(
                         Headers.of("Content-Disposition",
-                                "form-data; name=\"" + fileName
+                                "form-data; name=\"" + key
                                         + "\"; filename=\"" + fileName + "\""),
                         fileBody);
             }

@@ -12,6 +12,8 @@ import com.mivanix.eputils.PreferenceTool;
 import com.talnezo.consultant.TestSupport;
 import com.talnezo.consultant.utils.Tool;
 
+import java.util.LinkedHashMap;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,35 @@ public class ProtocolTest {
 		PreferenceTool.commit();
 		assertEquals("failure " + LOG_IN_AGAIN, call(USER_INFO, RESTHttp.HttpMethod.GET, true, "ClientVer", "1"));
 		dismissLogInAgain();
+	}
+
+	@Test
+	public void aCallTheServerAnswersWithAnHttpErrorFailsAndStops() {
+		String[] outcome = new String[2];
+		new RESTHttp<String>(host, new RESTCallBack<String>() {
+			@Override
+			public void onSuccess(String json) {
+				outcome[0] = json;
+			}
+
+			@Override
+			public void onResultError(int code, String msg) {
+				outcome[0] = "error " + code;
+			}
+
+			@Override
+			public void onFailure(Exception error, String msg) {
+				outcome[0] = "failure " + msg;
+			}
+
+			@Override
+			public void onStopped() {
+				outcome[1] = "stopped";
+			}
+		}, String.class).doSend("http://api.carshop.example/Adviser/GetNoSuchList", new LinkedHashMap<String, String>(),
+				RESTHttp.HttpMethod.GET, false);
+		waitFor(() -> outcome[1] != null);
+		assertEquals("failure Not Found", outcome[0]);
 	}
 
 	/** the dialog RESTHttp shows on 103; "稍候" closes it, and requests are sent again only after that */
