@@ -5,9 +5,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
 import com.belridex.SafeCode;
+import com.mivanix.eputils.ioc.IocManager;
+import com.mivanix.eputils.ioc.annotation.ViewComponent;
 import com.mivanix.eputils.views.webview.EPWebView;
 
 import java.lang.reflect.Method;
@@ -94,6 +102,22 @@ public class LibraryRulesTest {
 		assertTrue(System.currentTimeMillis() - started >= 1500);
 		countdown.stop();
 		EventBus.getDefault().unregister(page);
+	}
+
+	/** a screen's fields: one for a view its layout leaves out, one for the message */
+	static class ToastFields {
+		@ViewComponent(id = android.R.id.text1)
+		TextView subtitle;
+		TextView txt_msg;
+	}
+
+	@Test
+	public void aViewTheLayoutLeavesOutIsSkippedAndTheOthersAreStillFound() {
+		View toast = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.login_toast, null);
+		ToastFields fields = new ToastFields();
+		IocManager.getInstance(RuntimeEnvironment.getApplication()).autowireView(RuntimeEnvironment.getApplication(), fields, toast, null);
+		assertNull(fields.subtitle);
+		assertSame(toast.findViewById(R.id.txt_msg), fields.txt_msg);
 	}
 
 	@Test

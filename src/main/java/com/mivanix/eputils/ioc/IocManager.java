@@ -203,17 +203,16 @@ public class IocManager {
                                 if (id > 0) {
                                     v = ((Activity) viewFinder).findViewById(id);
                                 }
-                                if (v == null) {
-                                    // If an explicit id finds no view, the name-based id is tried.
-                                    // If the name is not in idMap, the auto-unboxing of the null
-                                    // value throws NullPointerException.
+                                if (v == null && idMap.containsKey(name)) {
+                                    // If an explicit id finds no view, the name-based id is tried
+                                    // when the name is in idMap; otherwise the field is skipped.
                                     v = ((Activity) viewFinder).findViewById(idMap.get(name));
                                 }
                             } else {
                                 if (id > 0) {
                                     v = parentView.findViewById(id);
                                 }
-                                if (v == null) {
+                                if (v == null && idMap.containsKey(name)) {
                                     v = parentView.findViewById(idMap.get(name));
                                 }
                             }
@@ -229,7 +228,7 @@ public class IocManager {
                             if (id > 0) {
                                 v = temp.findViewById(id);
                             }
-                            if (v == null) {
+                            if (v == null && idMap.containsKey(name)) {
                                 v = temp.findViewById(idMap.get(name));
                             }
                         }
