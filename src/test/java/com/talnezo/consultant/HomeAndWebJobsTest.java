@@ -232,6 +232,18 @@ public class HomeAndWebJobsTest {
 	}
 
 	@Test
+	public void aSecureLinkAndAnAddressWithoutSchemeLoadInThePage() {
+		WebViewActivity page = openPage(ADVISER_1_PAGE);
+		EPWebView view = (EPWebView) page.findViewById(R.id.content_webView);
+		WebView web = view.getWebView();
+		assertEquals(Set.of("*.example"), EPWebView.WhiteList); // the config's white list
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://h5.carshop.example/adviser/Agreement.aspx");
+		assertEquals("https://h5.carshop.example/adviser/Agreement.aspx?h5_lastmodified_version=1", shadowOf(web).getLastLoadedUrl());
+		view.loadUrl("h5.carshop.example/adviser/Agreement.aspx");
+		assertEquals("http://h5.carshop.example/adviser/Agreement.aspx?h5_lastmodified_version=1", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
 	public void aWebPageSharesThroughTheSharePanelToTargetsThatAreNotThere() throws Exception {
 		WebViewActivity page = openPage(ADVISER_1_PAGE);
 		WebView web = webView(page);

@@ -506,7 +506,8 @@ public class EPWebView extends FrameLayout {
 
 			try {
 				
-				 Uri uri=Uri.parse(url);
+				 // An address without a scheme is loaded as http (loadUrl adds it), so its host is read that way.
+				 Uri uri=Uri.parse(url.contains("://")?url:"http://"+url);
 				 
 				 domain= uri.getHost();
 				 Logger.v("EPWebView.parseWhiteList","@@ host="+domain+", url="+url);
@@ -1352,7 +1353,7 @@ public class EPWebView extends FrameLayout {
 						
 					}  else {
 						String rUrl = newUrl;
-						if (!rUrl.toLowerCase().startsWith("http://")) {
+						if (!rUrl.toLowerCase().startsWith("http://") && !rUrl.toLowerCase().startsWith("https://")) {
 							rUrl = "http://" + rUrl;
 						}
 						
