@@ -34,7 +34,7 @@ public class LocationTool {
 
     /**
      * Lazily creates the shared instance; not synchronized, so concurrent first calls can each
-     * build one. Only the first caller's context is kept.
+     * build one. Only the first caller's application context is kept, never an Activity.
      */
     public static LocationTool getInstantce(Context caller) {
         if (mInstance == null) {
@@ -44,7 +44,7 @@ public class LocationTool {
     }
 
     private LocationTool(Context context) {
-        mContext = context;
+        mContext = context != null ? context.getApplicationContext() : null;
         init();
     }
 
