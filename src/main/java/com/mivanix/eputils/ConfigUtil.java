@@ -302,7 +302,8 @@ public class ConfigUtil {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
-            resultData = bundle.get(keyName);
+            // An application without meta-data has no bundle, so no key is found.
+            resultData = bundle != null ? bundle.get(keyName) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
