@@ -95,7 +95,7 @@ public class BaseFragment extends IocBaseV4Fragment {
     /**
      * If previous is already covered, another fragment sits on it and this call does nothing.
      * Otherwise previous is marked covered before this one is added. With no context and no
-     * activity it also returns without adding.
+     * activity it also returns without adding, and previous is uncovered again.
      */
     public void show(FragmentActivity context, int mainframeId) {
         if (previous != null) {
@@ -109,6 +109,9 @@ public class BaseFragment extends IocBaseV4Fragment {
         Logger.i("fragmentName", getClass().getName());
         if (context == null) {
             if (getMaiCheActivity() == null) {
+                if (previous != null) {
+                    previous.setCovered(false);
+                }
                 return;
             }
             else {
@@ -136,7 +139,8 @@ public class BaseFragment extends IocBaseV4Fragment {
 
     /**
      * All removals, and the optional add, go into one transaction so they are applied together.
-     * When isShow is false this only removes the others.
+     * When isShow is false this only removes the others, and previous is not marked covered,
+     * since nothing is added onto it.
      */
     public void showThisAndDimissOther(FragmentActivity context, List<BaseFragment> otherFragmentList,
                                        int mainframeId, boolean isShow) {
@@ -144,13 +148,16 @@ public class BaseFragment extends IocBaseV4Fragment {
             if (previous.isCovered()) {
                 return;
             }
-            else {
+            else if (isShow) {
                 previous.setCovered(true);
             }
         }
         Logger.i("fragmentName", getClass().getName());
         if (context == null) {
             if (getMaiCheActivity() == null) {
+                if (isShow && previous != null) {
+                    previous.setCovered(false);
+                }
                 return;
             }
             else {
@@ -199,6 +206,9 @@ public class BaseFragment extends IocBaseV4Fragment {
         }
         if (context == null) {
             if (getMaiCheActivity() == null) {
+                if (previous != null) {
+                    previous.setCovered(false);
+                }
                 return;
             }
             else {
