@@ -34,11 +34,6 @@ public class ConfigUtil {
             onConfigUpdateListenerMap = new HashMap<Object, OnConfigUpdateListener>();
         onConfigUpdateListenerMap.put(obj, listener);
     }
-
-    public static void removeOnConfigUpdateListener(Object obj) {
-        if (onConfigUpdateListenerMap != null)
-            onConfigUpdateListenerMap.remove(obj);
-    }
     /**
      * 更新配置表
      *
