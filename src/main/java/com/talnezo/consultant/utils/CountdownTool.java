@@ -11,8 +11,9 @@ public class CountdownTool {
     private int initValue;
     private int endValue;
     private String tag;
-    private boolean isRunning;
+    private volatile boolean isRunning;
     private int currentValue;
+    private Timer lastTimer;
 
     /**
      * Emits one event per second from initValue down to endValue, each as {cdId, value} under tag.
@@ -27,7 +28,12 @@ public class CountdownTool {
 
     public void start() {
         if (!this.isRunning) {
+            // A timer stopped but not yet at its next tick would run on beside the new one.
+            if (lastTimer != null) {
+                lastTimer.cancel();
+            }
             final Timer mTimer = new Timer();
+            lastTimer = mTimer;
             this.isRunning = true;
             this.currentValue = this.initValue;
             mTimer.scheduleAtFixedRate(new TimerTask() {
@@ -55,8 +61,8 @@ public class CountdownTool {
     }
 
     public void stop() {
-        // This takes effect on the next tick, which still posts endValue; a new start() is only
-        // possible after that tick.
+        // This takes effect on the next tick, which still posts endValue unless a new start()
+        // cancels that timer first.
         isRunning = false;
     }
 }
