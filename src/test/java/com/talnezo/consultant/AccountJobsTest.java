@@ -34,7 +34,13 @@ import com.talnezo.consultant.fragment.CarOrderRegisterFragment;
 import com.talnezo.consultant.fragment.GetpwdFragment;
 import com.talnezo.consultant.fragment.UpdateInfoFragment;
 
+import java.net.CookieHandler;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,8 +91,11 @@ public class AccountJobsTest {
 		waitFor(() -> WRONG_PASSWORD_MESSAGE.equals(alertMessage()));
 		assertFalse(login.isFinishing());
 
-		submitLogin(login, PHONE, PASSWORD);
-		waitFor(login::isFinishing);
+		List<String> sent = urlsSentDuring(() -> {
+			submitLogin(login, PHONE, PASSWORD);
+			waitFor(login::isFinishing);
+		});
+		assertTrue(sent.toString(), sent.contains("https://api.autosales.example/Adviser/Users/LoginPost"));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(toastShown("登录成功"));
 		assertTrue(PreferenceTool.get("isLogin", false));
@@ -151,9 +160,11 @@ public class AccountJobsTest {
 		type(register, R.id.VcodeEt, server.lastCode(PHONE));
 		type(register, R.id.pwdEt, PASSWORD);
 		type(register, R.id.nameEt, "张三");
-		tap(register.findViewById(R.id.toPayTv));
-
-		waitFor(login::isFinishing);
+		List<String> sent = urlsSentDuring(() -> {
+			tap(register.findViewById(R.id.toPayTv));
+			waitFor(login::isFinishing);
+		});
+		assertTrue(sent.toString(), sent.contains("https://api.carshop.example/Adviser/Users/RegPost"));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(PreferenceTool.get("isLogin", false));
 		assertEquals(PHONE, PreferenceTool.get("UserPhone"));
@@ -302,6 +313,29 @@ public class AccountJobsTest {
 		ShadowActivity.IntentForResult[] check = new ShadowActivity.IntentForResult[1];
 		waitFor(() -> (check[0] = shadowOf(login).getNextStartedActivityForResult()) != null);
 		return check[0];
+	}
+
+	/** the URLs of the requests the app sends during the steps: OkHttp asks the JVM's cookie handler for each */
+	private static List<String> urlsSentDuring(Runnable steps) {
+		List<String> urls = new CopyOnWriteArrayList<String>();
+		CookieHandler before = CookieHandler.getDefault();
+		CookieHandler.setDefault(new CookieHandler() {
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+				urls.add(uri.toString());
+				return Collections.emptyMap();
+			}
+
+			@Override
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			CookieHandler.setDefault(before);
+		}
+		return urls;
 	}
 
 	private static void submitLogin(LoginActivity login, String phone, String password) {

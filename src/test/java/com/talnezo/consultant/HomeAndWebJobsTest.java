@@ -12,7 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -60,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +180,17 @@ public class HomeAndWebJobsTest {
 		assertFalse(visibleTexts(banners).contains("12,860 人正在这里买车"));
 		assertTrue(visibleTexts(advisers).containsAll(List.of("刘洋", "陈静", "上海")));
 		assertEquals(2, AdvisersImpl.getInstance(app).getAdvisersListByCityID("2401").size());
+	}
+
+	@Test
+	public void homeComesBackWhenTheSystemRecreatesTheMainScreen() {
+		ActivityController<MainActivity> screen = TestSupport.closeAfter(Robolectric.buildActivity(MainActivity.class).setup());
+		waitFor(() -> ((LinearLayout) screen.get().findViewById(R.id.advisersContent_layout)).getChildCount() == 3);
+		// a configuration change: the system brings the Home fragment back through its no-argument constructor
+		screen.recreate();
+		LinearLayout advisers = (LinearLayout) screen.get().findViewById(R.id.advisersContent_layout);
+		waitFor(() -> advisers.getChildCount() == 3);
+		assertTrue(visibleTexts(advisers).containsAll(List.of("王磊", "李娜", "张强")));
 	}
 
 	@Test
@@ -299,7 +315,8 @@ public class HomeAndWebJobsTest {
 		List<String> told = jsArguments(shadowOf(web).getLastLoadedUrl());
 		JSONObject answer = new JSONObject(told.get(0));
 		assertTrue(answer.getBoolean("Result"));
-		assertTrue(answer.getString("PicUrl"), answer.getString("PicUrl").startsWith("http://h5.consultant.example/gift/pic/"));
+		// sent over https: the service names the picture with the scheme it was sent on
+		assertTrue(answer.getString("PicUrl"), answer.getString("PicUrl").startsWith("https://h5.consultant.example/gift/pic/"));
 		assertEquals("photo1", told.get(1));
 	}
 
@@ -318,7 +335,52 @@ public class HomeAndWebJobsTest {
 		assertEquals(List.of("", "photo2"), jsArguments(shadowOf(web).getLastLoadedUrl()));
 	}
 
+	@Test
+	public void aPictureItsProviderHasNoRowForStillTellsThePage() {
+		Robolectric.setupContentProvider(NoRowProvider.class, "pictures.test");
+		WebViewActivity page = openPage("http://h5.consultant-app.example/adviser/Activity.aspx");
+		WebView web = webView(page);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ep://api.maiche.biz/startuploadfile?id=photo3");
+		ShadowActivity.IntentForResult choose = shadowOf(page).getNextStartedActivityForResult();
+		shadowOf(page).receiveResult(choose.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures.test/7")).putExtra("type", 1));
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:finishUploadFile("));
+		assertEquals(List.of("", "photo3"), jsArguments(shadowOf(web).getLastLoadedUrl()));
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** a picture provider that has no row for the picture asked for */
+	public static class NoRowProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			return new MatrixCursor(columns);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	/** registers through the register screen (job 10) and returns the token the app keeps */
 	private String register(String phone) throws Exception {

@@ -55,7 +55,7 @@ public class DefaultRESTHttpConfig implements RESTHttpConfig {
 
 	@Override
 	public String getLoginURL() {
-		return "http://api.dealer.example/User/Users/LoginPost";//登陆地址
+		return "https://api.dealer.example/User/Users/LoginPost";//登陆地址
 	}
 
 	@Override

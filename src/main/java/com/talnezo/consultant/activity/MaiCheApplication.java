@@ -232,7 +232,7 @@ public class MaiCheApplication extends Application {
 		}
 		@Override
 		public String getLoginURL() {
-			return "http://api.dealer-app.example/Adviser/Users/LoginPost";
+			return "https://api.dealer-app.example/Adviser/Users/LoginPost";
 		}
 		@Override
 		public String getKeyInPreference_userTokenValue() {

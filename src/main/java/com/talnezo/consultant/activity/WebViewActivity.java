@@ -253,10 +253,15 @@ public class WebViewActivity extends SystemBarTintMaiCheFragmentActivity {
                     } else {
                         String[] filePathColumns = {MediaStore.Images.Media.DATA};
                         Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        picturePath = c.getString(columnIndex);
-                        c.close();
+                        // With no row or no path column the path stays empty, and the upload of
+                        // the missing file tells the page it failed.
+                        if (c != null) {
+                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                            if (c.moveToFirst() && columnIndex != -1) {
+                                picturePath = c.getString(columnIndex);
+                            }
+                            c.close();
+                        }
                     }
 
                     // The web chooser callback gets exactly one value and is then cleared, so it
@@ -436,7 +441,7 @@ public class WebViewActivity extends SystemBarTintMaiCheFragmentActivity {
         Map<String, File> fileMap = new HashMap<String, File>();
         fileMap.put("ImageData", file);
 
-        restHttp.doSendByUploadFile("http://h5.consultant.example/gift/UploadPicService.ashx", map, fileMap, true, true);
+        restHttp.doSendByUploadFile("https://h5.consultant.example/gift/UploadPicService.ashx", map, fileMap, true, true);
 
         // startUploadFile is sent right after the request is queued, so it may reach the page
         // before or after the finish callback.

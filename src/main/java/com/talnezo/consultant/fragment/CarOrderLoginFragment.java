@@ -299,7 +299,7 @@ public class CarOrderLoginFragment extends BaseFragment {
         values.put("machineCode", DeviceUtil.getPhoneImei(getContext()));
         values.put("pushCode", PushUtil.getPushCode(getContext()));
         values.put("clientVer", Tool.getVersionCode());
-        serialHttp.doSend("http://api.autosales.example/Adviser/Users/LoginPost", values, RESTHttp.HttpMethod.POST, false);
+        serialHttp.doSend("https://api.autosales.example/Adviser/Users/LoginPost", values, RESTHttp.HttpMethod.POST, false);
         KeyBoardUtil.closeKeybord(phoneEt, getMaiCheActivity());
         KeyBoardUtil.closeKeybord(passwordEt, getMaiCheActivity());
     }

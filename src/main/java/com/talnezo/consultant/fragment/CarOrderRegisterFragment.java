@@ -321,7 +321,7 @@ public class CarOrderRegisterFragment extends BaseFragment {
         values.put("machineCode", Tool.getPhoneImei());
         values.put("pushCode", PushUtil.getPushCode(getContext()));
         values.put("clientVer", Tool.getVersionCode());
-        serialHttp.doSend("http://api.carshop.example/Adviser/Users/RegPost", values, RESTHttp.HttpMethod.POST, false);
+        serialHttp.doSend("https://api.carshop.example/Adviser/Users/RegPost", values, RESTHttp.HttpMethod.POST, false);
     }
 
     private RESTCallBack<UsersBean> loadRemoteSerialDataCallBack = new RESTCallBack<UsersBean>() {

@@ -120,6 +120,7 @@ public class HomeFragment extends BaseFragment {
 
 	public HomeFragment() {
 		super();
+		advisersList = new ArrayList<AdvisersBean>();
 	} 
 
 	public HomeFragment(Context context) {
@@ -135,6 +136,8 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A fragment the system recreates has no context from the constructor.
+		mContext = getActivity();
 		EventBus.getDefault().register(this);
 		//广告栏
 		ViewGroup.LayoutParams layoutParams = slideParent_layout.getLayoutParams();
@@ -622,9 +625,9 @@ public class HomeFragment extends BaseFragment {
 			if(responseInfo!=null){
 				try {
 					String cityId = PreferenceTool.get("CITY_ID");
+					JSONArray jsonArray =responseInfo.getJSONArray("Advisers");
 					AdvisersImpl.getInstance(MaiCheApplication.getInstance()).deleteAllAdvisersByCityID(cityId);
 					advisersList.clear();
-					JSONArray jsonArray =responseInfo.getJSONArray("Advisers");
 					if(jsonArray!=null&&jsonArray.length()>0){
 						Gson gson=new Gson();
 						AdvisersBean[] advisers = gson.fromJson(jsonArray.toString(), AdvisersBean[].class);

@@ -50,7 +50,7 @@ public class URLs {
     /**
      * 礼券—简单展示与上传
      */
-    public static final String MYGIFT_UPLOADPICSERVICE_URL = "http://h5.autoadvisor.example/gift/UploadPicService.ashx";
+    public static final String MYGIFT_UPLOADPICSERVICE_URL = "https://h5.autoadvisor.example/gift/UploadPicService.ashx";
 
     //******************* 我的合作精英  **************************************//
 
