@@ -12,7 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +121,17 @@ public class BookingJobsTest {
 	}
 
 	@Test
+	public void aCarChosenAfterGoingBackToASeriesWithFewerCarsIsTheOneInTheForm() {
+		// the second car of 宝马3系, back, then the only car of 宝马X1; 王磊 advises on 宝马
+		DemandActivity demand = open(DemandActivity.class, new Intent());
+		chooseCar(demand, ChooseCar.class, "宝马", "宝马3系", "320Li 时尚型", "宝马X1", "sDrive20i 领先型");
+		assertEquals("宝马X1 2016 sDrive20i 领先型", text(demand, R.id.demand_car_tv));
+		DemandActivity withConsultant = open(DemandActivity.class, new Intent().putExtra("counselorid", "1").putExtra("counselorname", "王磊"));
+		chooseCar(withConsultant, ConsultantChooseCar.class, "宝马", "宝马3系", "320Li 时尚型", "宝马X1", "sDrive20i 领先型");
+		assertEquals("宝马X1 2016 sDrive20i 领先型", text(withConsultant, R.id.demand_car_tv));
+	}
+
+	@Test
 	public void myConsultantTabShowsTheUsersStateAndFollowsTheServer() {
 		TestSupport.register(server, PHONE, PASSWORD);
 		MainActivity main = open(MainActivity.class, new Intent().putExtra("p", "1"));
@@ -176,6 +190,29 @@ public class BookingJobsTest {
 		assertFalse(optionBox(shownOptions, "专业可靠").isClickable());
 		assertFalse(shown.findViewById(R.id.reviewAction).isShown());
 		assertFalse(shown.findViewById(R.id.reviewEt).isShown());
+	}
+
+	@Test
+	public void anEvaluationOpenedOfflineIsSentWithoutTheOptions() {
+		TestSupport.register(server, PHONE, PASSWORD);
+		logIn(new Intent(), PHONE, PASSWORD);
+		MainActivity main = open(MainActivity.class, new Intent().putExtra("p", "1"));
+		bookByApi(main, "201", "1001");
+		main.findViewById(R.id.menuItem_myconsultant_textVeiw).performClick();
+		waitFor(() -> tabTexts(main).contains("评价顾问"));
+		textView(main.findViewById(R.id.mainframe), "评价顾问").performClick();
+		Intent toEvaluate = shadowOf(main).getNextStartedActivity();
+
+		// offline while the screen opens: the options are not asked for; back online, the user sends stars only
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		EvaluateConsultantActivity evaluate = open(EvaluateConsultantActivity.class, toEvaluate);
+		shadowOf(network).setActiveNetworkInfo(online);
+		((RatingBar) evaluate.findViewById(R.id.review_ratingBar)).setRating(5);
+		tapShown(evaluate.findViewById(R.id.reviewAction));
+		waitFor(evaluate::isFinishing);
+		assertEquals("评论买车顾问成功！", toastText());
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -237,9 +274,12 @@ public class BookingJobsTest {
 		idle();
 	}
 
-	/** Brand → series → car in the chooser the form starts, then "完成"; the form gets the result. */
+	/**
+	 * Brand → series → car in the chooser the form starts, then "完成"; the form gets the result. A further series and
+	 * car are picked after going back from the car list.
+	 */
 	private void chooseCar(DemandActivity demand, Class<? extends FragmentActivity> chooserClass, String brand,
-			String series, String car) {
+			String... seriesAndCars) {
 		tapShown(demand.findViewById(R.id.demand_car_layout));
 		Intent toChooser = shadowOf(demand).getNextStartedActivityForResult().intent;
 		assertEquals(chooserClass.getName(), toChooser.getComponent().getClassName());
@@ -251,8 +291,13 @@ public class BookingJobsTest {
 					.findFragmentByTag("android:switcher:" + R.id.guide_view_group + ":0").getView();
 		}
 		tapRow(page.findViewById(R.id.lv_brand), brand);
-		tapRow(page.findViewById(R.id.lv_series_list), series);
-		tapRow(page.findViewById(R.id.lv_car_list), car);
+		for (int i = 0; i < seriesAndCars.length; i += 2) {
+			if (i > 0) {
+				tapShown(page.findViewById(R.id.carsbtn_Close));
+			}
+			tapRow(page.findViewById(R.id.lv_series_list), seriesAndCars[i]);
+			tapRow(page.findViewById(R.id.lv_car_list), seriesAndCars[i + 1]);
+		}
 		page.findViewById(R.id.select_r).performClick();
 		assertTrue(chooser.isFinishing());
 		shadowOf(demand).receiveResult(toChooser, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());

@@ -270,9 +270,10 @@ public class ChooseCar extends SystemBarTintMaiCheFragmentActivity implements
 				BitmapHelp.display(img_carLogo, bean.getSerialPhoto());
 				carsbtn_Close = (ImageButton) findViewById(R.id.carsbtn_Close);
 				// The previous series' years and cars are cleared before the new request, so they
-				// are not shown while it loads.
+				// are not shown while it loads; the index of its tapped car goes with them.
 				yearList.clear();
 				yearLayout.removeAllViews();
+				currentID = -1;
 				if (carListAdapter != null) {
 					carListAdapter.setData(new HashMap<String, List<CarListBean>>());
 					carListAdapter.notifyDataSetChanged();

@@ -68,11 +68,10 @@ public class MasterBrandistAdapter_section extends
 		int size= list.size();
 		Logger.v("PriceAdapter", "size ="+size);
 		Logger.v("PriceAdapter", "position"+secPosition);
-		// Dereferenced before the null check below, so a null entry throws on the next line.
 		MasterBean currentItem = list.get(secPosition);
-		String name = currentItem.getMBrandEname();
-		BitmapHelp.display(holder.imgLogo,currentItem.getLogo());
 		if(currentItem!=null){
+			String name = currentItem.getMBrandEname();
+			BitmapHelp.display(holder.imgLogo,currentItem.getLogo());
 			holder.txtBrandName.setText(currentItem.getMBrandName());
 			// Both visibility branches are set because the row may have been recycled from another
 			// section.

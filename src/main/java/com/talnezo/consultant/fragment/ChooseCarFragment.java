@@ -282,9 +282,11 @@ public class ChooseCarFragment extends BaseFragment {
 				carsbtn_Close = (ImageButton) findViewById(R.id.carsbtn_Close);
 				
 				// Clears the year buttons and the car list before the request, so the previous
-				// series' cars are not shown while the new list loads.
+				// series' cars are not shown while the new list loads; the index of its tapped car
+				// goes with them.
 				yearList.clear();
 				yearLayout.removeAllViews();
+				currentID = -1;
 				if (carListAdapter!=null) {
 					carListAdapter.setData(new HashMap<String, List<CarListBean>>());
 					carListAdapter.notifyDataSetChanged();

@@ -684,10 +684,10 @@ public class EvaluateConsultantFragment extends BaseFragment {
         // The rating is truncated to a whole star, so 4.5 is posted as "4".
         values.put("EvaluationScore", "" + (int) review_ratingBar.getRating());
         // Option choices are sent as one JSON object mapping each EvaluationId to "1" or "0". A
-        // repeated id keeps only its last value. This reads the list built in initParam; if that
-        // list is null the loop throws.
+        // repeated id keeps only its last value. This reads the list built in initParam; with no
+        // options loaded (none cached and the request failed) an empty object is sent.
         LinkedHashMap<String, String> tempMap = new LinkedHashMap<>();
-        for (int i = 0; i < evaluationItemsBean.size(); i++) {
+        for (int i = 0; evaluationItemsBean != null && i < evaluationItemsBean.size(); i++) {
             tempMap.put(evaluationItemsBean.get(i).getEvaluationId(),
                     evaluationItemsBean.get(i).getEvaluationValue());
         }
