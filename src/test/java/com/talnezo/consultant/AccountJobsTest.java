@@ -91,11 +91,8 @@ public class AccountJobsTest {
 		waitFor(() -> WRONG_PASSWORD_MESSAGE.equals(alertMessage()));
 		assertFalse(login.isFinishing());
 
-		List<String> sent = urlsSentDuring(() -> {
-			submitLogin(login, PHONE, PASSWORD);
-			waitFor(login::isFinishing);
-		});
-		assertTrue(sent.toString(), sent.contains("https://api.autosales.example/Adviser/Users/LoginPost"));
+		submitLogin(login, PHONE, PASSWORD);
+		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(toastShown("登录成功"));
 		assertTrue(PreferenceTool.get("isLogin", false));
@@ -218,8 +215,11 @@ public class AccountJobsTest {
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(top(login) instanceof CarOrderLoginFragment);
 
-		submitLogin(login, PHONE, "newpass1");
-		waitFor(login::isFinishing);
+		List<String> sent = urlsSentDuring(() -> {
+			submitLogin(login, PHONE, "newpass1");
+			waitFor(login::isFinishing);
+		});
+		assertTrue(sent.toString(), sent.contains("https://api.autosales.example/Adviser/Users/LoginPost"));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(PreferenceTool.get("isLogin", false));
 	}

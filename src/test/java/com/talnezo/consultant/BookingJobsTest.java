@@ -213,6 +213,7 @@ public class BookingJobsTest {
 		tapShown(evaluate.findViewById(R.id.reviewAction));
 		waitFor(evaluate::isFinishing);
 		assertEquals("评论买车顾问成功！", toastText());
+		waitFor(() -> tabTexts(main).contains("查看评价"));
 	}
 
 	// ---------------------------------------------------------------- helpers
