@@ -66,13 +66,28 @@ public class AccountJobsTest {
 
 	private StubServer server;
 
+	/** the URLs of the requests answered during the test: OkHttp hands each answer to the JVM's cookie handler */
+	private final List<String> answered = new CopyOnWriteArrayList<String>();
+
 	@Before
 	public void setUp() {
 		server = TestSupport.server();
+		CookieHandler.setDefault(new CookieHandler() {
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+				return Collections.emptyMap();
+			}
+
+			@Override
+			public void put(URI uri, Map<String, List<String>> headers) {
+				answered.add(uri.toString());
+			}
+		});
 	}
 
 	@After
 	public void tearDown() {
+		CookieHandler.setDefault(null);
 		TestSupport.closeScreens();
 	}
 
@@ -93,11 +108,14 @@ public class AccountJobsTest {
 
 		submitLogin(login, PHONE, PASSWORD);
 		waitFor(login::isFinishing);
+		assertTrue(answered.toString(), answered.contains("https://api.autosales.example/Adviser/Users/LoginPost"));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(toastShown("登录成功"));
 		assertTrue(PreferenceTool.get("isLogin", false));
 		assertEquals(PHONE, PreferenceTool.get("UserPhone"));
 		waitFor(() -> toLogin.getVisibility() == View.GONE);
+		// the tab asks for the user's orders: answered before the test ends, not after the next test reset the server
+		waitFor(() -> answered.stream().anyMatch(url -> url.contains("/Adviser/MyOrders/")));
 	}
 
 	// ------------------------------------------------------------------ job 9
@@ -157,11 +175,10 @@ public class AccountJobsTest {
 		type(register, R.id.VcodeEt, server.lastCode(PHONE));
 		type(register, R.id.pwdEt, PASSWORD);
 		type(register, R.id.nameEt, "张三");
-		List<String> sent = urlsSentDuring(() -> {
-			tap(register.findViewById(R.id.toPayTv));
-			waitFor(login::isFinishing);
-		});
-		assertTrue(sent.toString(), sent.contains("https://api.carshop.example/Adviser/Users/RegPost"));
+		tap(register.findViewById(R.id.toPayTv));
+
+		waitFor(login::isFinishing);
+		assertTrue(answered.toString(), answered.contains("https://api.carshop.example/Adviser/Users/RegPost"));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(PreferenceTool.get("isLogin", false));
 		assertEquals(PHONE, PreferenceTool.get("UserPhone"));
@@ -215,11 +232,8 @@ public class AccountJobsTest {
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(top(login) instanceof CarOrderLoginFragment);
 
-		List<String> sent = urlsSentDuring(() -> {
-			submitLogin(login, PHONE, "newpass1");
-			waitFor(login::isFinishing);
-		});
-		assertTrue(sent.toString(), sent.contains("https://api.autosales.example/Adviser/Users/LoginPost"));
+		submitLogin(login, PHONE, "newpass1");
+		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(PreferenceTool.get("isLogin", false));
 	}
@@ -313,29 +327,6 @@ public class AccountJobsTest {
 		ShadowActivity.IntentForResult[] check = new ShadowActivity.IntentForResult[1];
 		waitFor(() -> (check[0] = shadowOf(login).getNextStartedActivityForResult()) != null);
 		return check[0];
-	}
-
-	/** the URLs of the requests the app sends during the steps: OkHttp asks the JVM's cookie handler for each */
-	private static List<String> urlsSentDuring(Runnable steps) {
-		List<String> urls = new CopyOnWriteArrayList<String>();
-		CookieHandler before = CookieHandler.getDefault();
-		CookieHandler.setDefault(new CookieHandler() {
-			@Override
-			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
-				urls.add(uri.toString());
-				return Collections.emptyMap();
-			}
-
-			@Override
-			public void put(URI uri, Map<String, List<String>> headers) {
-			}
-		});
-		try {
-			steps.run();
-		} finally {
-			CookieHandler.setDefault(before);
-		}
-		return urls;
 	}
 
 	private static void submitLogin(LoginActivity login, String phone, String password) {
