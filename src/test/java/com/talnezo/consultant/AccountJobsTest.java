@@ -34,7 +34,13 @@ import com.talnezo.consultant.fragment.CarOrderRegisterFragment;
 import com.talnezo.consultant.fragment.GetpwdFragment;
 import com.talnezo.consultant.fragment.UpdateInfoFragment;
 
+import java.net.CookieHandler;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,13 +67,28 @@ public class AccountJobsTest {
 
 	private StubServer server;
 
+	/** the URLs of the requests answered during the test: OkHttp hands each answer to the JVM's cookie handler */
+	private final List<String> answered = new CopyOnWriteArrayList<String>();
+
 	@Before
 	public void setUp() {
 		server = TestSupport.server();
+		CookieHandler.setDefault(new CookieHandler() {
+			@Override
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+				return Collections.emptyMap();
+			}
+
+			@Override
+			public void put(URI uri, Map<String, List<String>> headers) {
+				answered.add(uri.toString());
+			}
+		});
 	}
 
 	@After
 	public void tearDown() {
+		CookieHandler.setDefault(null);
 		TestSupport.closeScreens();
 	}
 
@@ -88,11 +109,14 @@ public class AccountJobsTest {
 
 		submitLogin(login, PHONE, PASSWORD);
 		waitFor(login::isFinishing);
+		assertTrue(answered.toString(), answered.contains("https://api.autosales.example/Adviser/Users/LoginPost"));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(toastShown("登录成功"));
 		assertTrue(PreferenceTool.get("isLogin", false));
 		assertEquals(PHONE, PreferenceTool.get("UserPhone"));
 		waitFor(() -> toLogin.getVisibility() == View.GONE);
+		// the tab asks for the user's orders: answered before the test ends, not after the next test reset the server
+		waitFor(() -> answered.stream().anyMatch(url -> url.contains("/Adviser/MyOrders/")));
 	}
 
 	// ------------------------------------------------------------------ job 9
@@ -155,6 +179,7 @@ public class AccountJobsTest {
 		tap(register.findViewById(R.id.toPayTv));
 
 		waitFor(login::isFinishing);
+		assertTrue(answered.toString(), answered.contains("https://api.carshop.example/Adviser/Users/RegPost"));
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(PreferenceTool.get("isLogin", false));
 		assertEquals(PHONE, PreferenceTool.get("UserPhone"));
