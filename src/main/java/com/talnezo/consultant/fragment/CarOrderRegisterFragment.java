@@ -56,7 +56,7 @@ public class CarOrderRegisterFragment extends BaseFragment {
     private TextView getVCodeTv;
     private TextView getVCodeTvReplace;
     private UpdataUIThread updateVcode;
-    private boolean isThreadStop = false;
+    private volatile boolean isThreadStop = false;
     private Button backBtn;
     public Context mContext;
     private final int UPDATE_UI = 1;//获取验证码后倒计时跟新ui
@@ -138,6 +138,7 @@ public class CarOrderRegisterFragment extends BaseFragment {
                 loadSendConfirmData();
                 getVCodeTv.setVisibility(View.GONE);
                 getVCodeTvReplace.setVisibility(View.VISIBLE);
+                isThreadStop = false;
                 updateVcode = new UpdataUIThread();
                 updateVcode.start();
             }
@@ -536,9 +537,8 @@ public class CarOrderRegisterFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         isThreadStop = true;
-        try {
-            Thread.sleep(1000);
-        } catch (Exception e) {
+        if (updateVcode != null) {
+            updateVcode.interrupt();
         }
         super.onDestroy();
     }
