@@ -377,7 +377,7 @@ public class HomeAndWebJobsTest {
 	}
 
 	@Test
-	public void aWebViewLoadedAgainDestroysTheOldOneAndAClosedPageDropsItsQueuedScript() {
+	public void aWebViewLoadedAgainDestroysTheOldOneAndAClosedPageDropsItsQueuedScript() throws Exception {
 		WebViewActivity page = openPage(ADVISER_1_PAGE);
 		EPWebView view = (EPWebView) page.findViewById(R.id.content_webView);
 		view.loadData("<p>1</p>");
@@ -385,6 +385,7 @@ public class HomeAndWebJobsTest {
 		view.loadData("<p>2</p>");
 		assertTrue(shadowOf(first).wasDestroyCalled());
 		view.callJsFunc("Loaded", null); // queued on the main looper
+		pageAsks(view.getWebView(), "onTitleBarControl", "王磊", "Title=顾问"); // the screen's title bar change, queued too
 		TestSupport.closeScreens();
 		TestSupport.idle();
 	}
@@ -462,6 +463,12 @@ public class HomeAndWebJobsTest {
 
 	/** the page calls window.jsInterface.func(args): the script EPWebView injects sends it through prompt('epjs:…') */
 	private static void pageCalls(WebView web, String func, String... args) throws Exception {
+		pageAsks(web, func, args);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** as pageCalls, leaving what the call queues on the main looper */
+	private static void pageAsks(WebView web, String func, String... args) throws Exception {
 		String message = "epjs:" + new JSONObject().put("obj", "jsInterface").put("func", func).put("args", new JSONArray(args));
 		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
 			@Override
@@ -469,7 +476,6 @@ public class HomeAndWebJobsTest {
 			}
 		});
 		shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", result);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void assertOpensWithCookies(Activity from, String url, String token) {

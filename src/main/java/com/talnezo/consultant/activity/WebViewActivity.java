@@ -73,7 +73,10 @@ public class WebViewActivity extends SystemBarTintMaiCheFragmentActivity {
             switch (msg.what) {
                 case 1:
                     TitleBarControlBean b = (TitleBarControlBean) msg.obj;
-                    changeTitleBar(b);
+                    // A change queued before the page closed finds its WebView gone: it is dropped.
+                    if (b.webView.getWebView() != null) {
+                        changeTitleBar(b);
+                    }
                     break;
 
                 default:
