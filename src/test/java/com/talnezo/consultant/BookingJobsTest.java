@@ -196,14 +196,7 @@ public class BookingJobsTest {
 
 	@Test
 	public void evaluatingTheConsultantSendsStarsOptionsAndTextThenShowsThemReadOnly() {
-		TestSupport.register(server, PHONE, PASSWORD);
-		logIn(new Intent(), PHONE, PASSWORD);
-		MainActivity main = open(MainActivity.class, new Intent().putExtra("p", "1"));
-		bookByApi(main, "201", "1001");
-		main.findViewById(R.id.menuItem_myconsultant_textVeiw).performClick();
-		waitFor(() -> tabTexts(main).contains("评价顾问"));
-
-		textView(main.findViewById(R.id.mainframe), "评价顾问").performClick();
+		MainActivity main = askToEvaluate();
 		EvaluateConsultantActivity evaluate = open(EvaluateConsultantActivity.class, shadowOf(main).getNextStartedActivity());
 		View options = evaluate.findViewById(R.id.contentLayout);
 		waitFor(() -> visibleTexts(options).containsAll(List.of("服务热情", "专业可靠", "响应及时", "帮我省钱", "耐心细致")));
@@ -233,13 +226,7 @@ public class BookingJobsTest {
 
 	@Test
 	public void anEvaluationOpenedOfflineIsSentWithoutTheOptions() {
-		TestSupport.register(server, PHONE, PASSWORD);
-		logIn(new Intent(), PHONE, PASSWORD);
-		MainActivity main = open(MainActivity.class, new Intent().putExtra("p", "1"));
-		bookByApi(main, "201", "1001");
-		main.findViewById(R.id.menuItem_myconsultant_textVeiw).performClick();
-		waitFor(() -> tabTexts(main).contains("评价顾问"));
-		textView(main.findViewById(R.id.mainframe), "评价顾问").performClick();
+		MainActivity main = askToEvaluate();
 		Intent toEvaluate = shadowOf(main).getNextStartedActivity();
 
 		// offline while the screen opens: the options are not asked for; back online, the user sends stars only
@@ -256,6 +243,18 @@ public class BookingJobsTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** A user who booked an adviser taps 评价顾问 on the my-consultant tab; the main screen it was tapped on. */
+	private MainActivity askToEvaluate() {
+		TestSupport.register(server, PHONE, PASSWORD);
+		logIn(new Intent(), PHONE, PASSWORD);
+		MainActivity main = open(MainActivity.class, new Intent().putExtra("p", "1"));
+		bookByApi(main, "201", "1001");
+		main.findViewById(R.id.menuItem_myconsultant_textVeiw).performClick();
+		waitFor(() -> tabTexts(main).contains("评价顾问"));
+		textView(main.findViewById(R.id.mainframe), "评价顾问").performClick();
+		return main;
+	}
 
 	/** A tap on a view the user sees. */
 	private static void tapShown(View view) {
