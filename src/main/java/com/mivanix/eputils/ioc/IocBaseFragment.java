@@ -67,7 +67,7 @@ public class IocBaseFragment extends Fragment implements View.OnClickListener{
 					
 					@Override
 					public void run() {
-						_handler.sendEmptyMessage(-10000);
+						_handler.sendEmptyMessage(IocManager.MESSAGE_TYPE_SETDATA);
 						timer.cancel();
 					}
 				}, delayTime);
@@ -82,7 +82,7 @@ public class IocBaseFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -10000:
+			case IocManager.MESSAGE_TYPE_SETDATA:
 				setData();
 				break;
 			}

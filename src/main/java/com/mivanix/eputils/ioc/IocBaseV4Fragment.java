@@ -65,7 +65,7 @@ public abstract class IocBaseV4Fragment extends Fragment implements View.OnClick
 					
 					@Override
 					public void run() {
-						_handler.sendEmptyMessage(-10000);
+						_handler.sendEmptyMessage(IocManager.MESSAGE_TYPE_SETDATA);
 						timer.cancel();
 					}
 				}, delayTime);
@@ -80,7 +80,7 @@ public abstract class IocBaseV4Fragment extends Fragment implements View.OnClick
         @Override
         public void handleMessage(Message msg){
             switch (msg.what){
-                case -10000:
+                case IocManager.MESSAGE_TYPE_SETDATA:
                     setData();
                     break;
                 default:

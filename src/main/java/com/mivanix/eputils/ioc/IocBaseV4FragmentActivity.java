@@ -86,7 +86,7 @@ public abstract class IocBaseV4FragmentActivity extends FragmentActivity impleme
 					
 					@Override
 					public void run() {
-						_handler.sendEmptyMessage(-10000);
+						_handler.sendEmptyMessage(IocManager.MESSAGE_TYPE_SETDATA);
 						timer.cancel();
 					}
 				}, delayTime);
@@ -101,7 +101,7 @@ public abstract class IocBaseV4FragmentActivity extends FragmentActivity impleme
         @Override
         public void handleMessage(Message msg){
             switch (msg.what){
-                case -10000:
+                case IocManager.MESSAGE_TYPE_SETDATA:
                     setData();
                     break;
                 default:
