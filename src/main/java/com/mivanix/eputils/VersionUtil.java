@@ -99,7 +99,7 @@ public class VersionUtil {
                                 // Stores the "no new version" state (code 0) whether or not a
                                 // dialog was shown.
                                 PreferenceTool.put("newVersion_info", activity.getResources().getString(R.string.isNewVersion));
-                                PreferenceTool.put("newVersion_code", 0);
+                                PreferenceTool.put("newVersion_code", Making.VERSIONCODE_ISNEW);
                                 PreferenceTool.commit();
                                 //发送版本检查事件
                                 EventBus.getDefault().post(0, "CheckVersion_EventTag");
@@ -112,7 +112,7 @@ public class VersionUtil {
 
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         PreferenceTool.put("newVersion_info", activity.getResources().getString(R.string.hasNewVersion));
-                                        PreferenceTool.put("newVersion_code", 1);
+                                        PreferenceTool.put("newVersion_code", Making.VERSIONCODE_HASNEW);
                                         PreferenceTool.commit();
                                     }
                                 }, ResourceUtil.getString(activity, R.string.getVersion_confirmbtn), new DialogInterface.OnClickListener() {
@@ -130,7 +130,7 @@ public class VersionUtil {
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                 PreferenceTool.put("newVersion_info", activity.getResources().getString(R.string.hasNewVersion));
-                                                PreferenceTool.put("newVersion_code", 1);
+                                                PreferenceTool.put("newVersion_code", Making.VERSIONCODE_HASNEW);
                                                 PreferenceTool.commit();
                                                 // Declining a forced update stores the pending state
                                                 // and then ends the whole process.
@@ -293,7 +293,7 @@ public class VersionUtil {
 
         // 把新版本状态写入缓存
         PreferenceTool.put("newVersion_info", activity.getResources().getString(R.string.hasNewVersion));
-        PreferenceTool.put("newVersion_code", 1);
+        PreferenceTool.put("newVersion_code", Making.VERSIONCODE_HASNEW);
         PreferenceTool.commit();
     }
 
