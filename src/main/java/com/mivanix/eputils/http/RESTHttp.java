@@ -145,10 +145,10 @@ public class RESTHttp<T> {
                     Logger.i("url", rURL);
                 } else if (method == HttpMethod.POST
                         || method == HttpMethod.PUT) {
-                    rContentValues.put("UserTokenKey", PreferenceTool.get(config.getKeyInPreference_userTokenKey()));
-                    rContentValues.put("TimeSpans", ServerTimeUtil.getTime());
+                    rContentValues.put(TOKENPARAMNAME, PreferenceTool.get(config.getKeyInPreference_userTokenKey()));
+                    rContentValues.put(TimeSpans, ServerTimeUtil.getTime());
                     //签名
-                    rContentValues.put("checkCode", getSign(rContentValues));
+                    rContentValues.put(SINGPARAMNAME, getSign(rContentValues));
                     jobj = new JSONObject();
                     Iterator<Map.Entry<String, String>> iter = rContentValues
                             .entrySet().iterator();
@@ -528,12 +528,12 @@ public class RESTHttp<T> {
 
                 LinkedHashMap<String, String> rContentValues = new LinkedHashMap<String, String>();
                 rContentValues.putAll(param);
-                rContentValues.put("UserTokenKey", PreferenceTool.get(config.getKeyInPreference_userTokenKey()));
+                rContentValues.put(TOKENPARAMNAME, PreferenceTool.get(config.getKeyInPreference_userTokenKey()));
                 if (context.get() == null) {
                     return;
                 }
                 rContentValues.put("MachineCode", DeviceUtil.getPhoneImei(context.get()));
-                rContentValues.put("TimeSpans", ServerTimeUtil.getTime());
+                rContentValues.put(TimeSpans, ServerTimeUtil.getTime());
 
                 rContentValues.put("CheckCode", getSign(rContentValues));
 
@@ -630,7 +630,7 @@ public class RESTHttp<T> {
             sb.append(tokenKey);
 
             contentValues.put("usertoken", tokenKey);
-            contentValues.put("TimeSpans", ticks);
+            contentValues.put(TimeSpans, ticks);
 
             sb.append("/");
             sb.append(ticks);
