@@ -1060,8 +1060,7 @@ public class EPWebView extends FrameLayout {
 				}
 				CookieSyncManager.getInstance().sync();
 			} else {
-				String tempc = cookieManager.getCookie(url);
-				cookie = tempc;
+				cookie = cookieManager.getCookie(url);
 			}
 		}
 	}
@@ -1195,7 +1194,7 @@ public class EPWebView extends FrameLayout {
 			Dialog dialog;
 			try {
 
-				dialog = new AlertDialog.Builder((Context) context.get()).setTitle("提醒")
+				dialog = new AlertDialog.Builder(context.get()).setTitle("提醒")
 						.setMessage(message)
 						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
@@ -1227,7 +1226,7 @@ public class EPWebView extends FrameLayout {
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 			Dialog dialog;
 			try {
-				dialog = new AlertDialog.Builder((Context) context.get()).setTitle("确认对话框")
+				dialog = new AlertDialog.Builder(context.get()).setTitle("确认对话框")
 						.setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								result.confirm();
