@@ -329,7 +329,7 @@ public class EPWebView extends FrameLayout {
 	 * 添加视图
 	 */
 	protected void addViewByWebView(View view){
-		addView(view,new LinearLayout.LayoutParams(-1, -1));
+		addView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	/**
@@ -914,8 +914,8 @@ public class EPWebView extends FrameLayout {
 		try {
 			Pattern p = Pattern.compile(
 					"[^\\.]+(\\.com\\.cn|\\.net\\.cn|\\.org\\.cn|\\.gov\\.cn|\\.com|\\.net|\\.cn|\\.org|\\.cc|\\.me|\\.tel|\\.mobi|\\.asia|\\.biz|\\.info|\\.name|\\.tv|\\.hk|\\.公司|\\.中国|\\.网络|\\.example)");
-			URL user = new URL(url);
-			Matcher matcher = p.matcher(user.getHost().toLowerCase());
+			URL parsedUrl = new URL(url);
+			Matcher matcher = p.matcher(parsedUrl.getHost().toLowerCase());
 			while (matcher.find()) {
 				domain = matcher.group();
 			}
