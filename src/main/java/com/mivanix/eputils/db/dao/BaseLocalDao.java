@@ -115,8 +115,7 @@ public abstract class BaseLocalDao<T> {
         try {
             cur = db.rawQuery(sql, value);
             cur.moveToFirst();
-            String swithc = (cur.getString(0));
-            return swithc;
+            return cur.getString(0);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -138,8 +137,7 @@ public abstract class BaseLocalDao<T> {
         try {
             cur = db.rawQuery(whereClause, whereArgs);
             while (cur.moveToNext()) {
-                T bean = row2Bean(cur);
-                return bean;
+                return row2Bean(cur);
             }
             return null;
         }
@@ -195,8 +193,7 @@ public abstract class BaseLocalDao<T> {
         Cursor cur = null;
         try {
             cur = db.rawQuery(whereClause, whereArgs);
-            int size = cur.getCount();
-            return size;
+            return cur.getCount();
         }
         catch (Exception e) {
             e.printStackTrace();
