@@ -21,8 +21,7 @@ public class ServerTimeUtil {
         @Override
         public void onSuccess(JSONObject obj){
             try {
-                JSONObject resultJSon =obj;
-                String loadTime = resultJSon.getString("ServerTime");
+                String loadTime = obj.getString("ServerTime");
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 Date date = sdf.parse(loadTime);
                 long longServerTime = date.getTime();
@@ -89,8 +88,7 @@ public class ServerTimeUtil {
         calendar.setTimeInMillis(time);
 
         // The pattern is applied in the device's default time zone.
-        String date = new SimpleDateFormat(patten).format(calendar.getTime());
-        return date;
+        return new SimpleDateFormat(patten).format(calendar.getTime());
     }
 
     /**
