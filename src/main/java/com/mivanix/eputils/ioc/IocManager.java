@@ -344,8 +344,7 @@ public class IocManager {
     protected static Dialog createInitingDialog(Context context) {
         // The dialog has no title, is indeterminate, and cannot be cancelled by the user; only
         // dismiss closes it.
-        ProgressDialog dialog = ProgressDialog.show(context, "", "请稍候...", true, false);
-        return dialog;
+        return ProgressDialog.show(context, "", "请稍候...", true, false);
     }
 
     public Map<String, Integer> getIdMap() {
