@@ -79,12 +79,12 @@ public class HttpCache {
 	}
 
 	public static synchronized void stopAllByVerifi() {
-		String msceag = "身份验证失败，请重试！";
+		String msg = "身份验证失败，请重试！";
 		verificationRandCode = "";
 		try {
 			synchronized (queueforVerifi) {
 				for (int i = queueforVerifi.size() - 1; i >= 0; i--) {
-					queueforVerifi.get(i).onFailure(msceag);
+					queueforVerifi.get(i).onFailure(msg);
 					queueforVerifi.get(i).stop();
 					queueforVerifi.remove(i);
 				}
