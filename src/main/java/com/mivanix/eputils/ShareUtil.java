@@ -35,9 +35,9 @@ public class ShareUtil {
         int wxSdkVersion = wxapi.getWXAppSupportAPI();
         // A supported-API level below this threshold is treated as WeChat missing or too old, and
         // no share is sent.
-        boolean isPaySupported = (wxSdkVersion >= 553779201);// 判断支持与否
+        boolean isShareSupported = (wxSdkVersion >= 553779201);// 判断支持与否
 
-        if(!isPaySupported){
+        if(!isShareSupported){
             //没有安装微信或微信版本过低
             if(context instanceof Activity){
                 PopupUtil.createAlertDialog((Activity)context, "错误", "未安装微信或微信版本过低，请安装微信5.0以上版本", "好");
