@@ -351,8 +351,8 @@ public class BoxVerificationActivity extends Activity {
         // Layout is set directly so the box returns to its saved spot without waiting for a new
         // layout pass.
         Box.layout(box_x,box_y,
-                 ( int )( box_x+Box.getMeasuredWidth()),
-                 ( int )( box_y+Box.getMeasuredHeight()));
+                 box_x+Box.getMeasuredWidth(),
+                 box_y+Box.getMeasuredHeight());
 
     }
 }
