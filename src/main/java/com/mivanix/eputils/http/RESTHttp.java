@@ -652,15 +652,13 @@ public class RESTHttp<T> {
         Iterator<Map.Entry<String, String>> iter = param.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String, String> entry = iter.next();
-            String key = entry.getKey();
             String value = entry.getValue();
             sign.append(value);
         }
         String tokenValue = PreferenceTool.get(config.getKeyInPreference_userTokenValue(), "");
         sign.append(tokenValue);
-        String md5 = SecurityUtil.md5(sign.toString().toUpperCase())
+        return SecurityUtil.md5(sign.toString().toUpperCase())
                 .toUpperCase();
-        return md5;
     }
 
     public RESTHttp(Context context, RESTCallBack<T> callBack) {
