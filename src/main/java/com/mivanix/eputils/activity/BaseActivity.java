@@ -15,6 +15,7 @@ import com.mivanix.eputils.DeviceUtil;
 import com.mivanix.eputils.http.HttpCache;
 import com.mivanix.eputils.ioc.IocBaseActivity;
 import com.mivanix.eputils.ioc.annotation.ViewContainer;
+import com.mivanix.eputils.verification.BoxVerificationActivity;
 
 import org.simple.eventbus.Subscriber;
 
@@ -113,7 +114,7 @@ public class BaseActivity extends IocBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9527) {
-            if (resultCode == RESULT_CANCELED) {
+            if (resultCode == BoxVerificationActivity.VERIFICATION_RESULT_PASS) {
                 String sCode = data.getStringExtra("Res_SCode");
                 HttpCache.runAllByVerifi(this, sCode);
             } else {

@@ -12,6 +12,7 @@ import com.mivanix.eputils.fragment.BaseFragment;
 import com.mivanix.eputils.http.HttpCache;
 import com.mivanix.eputils.ioc.IocBaseV7AppCompatActivity;
 import com.mivanix.eputils.ioc.annotation.ViewContainer;
+import com.mivanix.eputils.verification.BoxVerificationActivity;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
@@ -191,7 +192,7 @@ public class BaseAppCompatActivity extends IocBaseV7AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (requestCode == 9527) {
-			if (resultCode == RESULT_CANCELED) {
+			if (resultCode == BoxVerificationActivity.VERIFICATION_RESULT_PASS) {
 				String sCode = data.getStringExtra("Res_SCode");
 				HttpCache.runAllByVerifi(this, sCode);
 			} else {

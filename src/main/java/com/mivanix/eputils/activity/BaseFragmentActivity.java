@@ -13,6 +13,7 @@ import com.mivanix.eputils.fragment.BaseFragment;
 import com.mivanix.eputils.http.HttpCache;
 import com.mivanix.eputils.ioc.IocBaseV4FragmentActivity;
 import com.mivanix.eputils.ioc.annotation.ViewContainer;
+import com.mivanix.eputils.verification.BoxVerificationActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class BaseFragmentActivity extends IocBaseV4FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 9527) {
-			if (resultCode == RESULT_CANCELED) {
+			if (resultCode == BoxVerificationActivity.VERIFICATION_RESULT_PASS) {
 				String sCode = data.getStringExtra("Res_SCode");
 				HttpCache.runAllByVerifi(this, sCode);
 			} else {
