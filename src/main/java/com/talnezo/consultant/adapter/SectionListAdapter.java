@@ -112,14 +112,14 @@ public abstract class SectionListAdapter<T> extends BaseAdapter implements Pinne
             // The last row of a section means the next header pushes this one up.
             if (position == realPosition - 1) {
 
-                return 2;
+                return PINNED_HEADER_PUSHED_UP;
             } else {
 
-                return 1;
+                return PINNED_HEADER_VISIBLE;
             }
         } else {
 
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         }
     }
 
@@ -135,8 +135,7 @@ public abstract class SectionListAdapter<T> extends BaseAdapter implements Pinne
 
         int sectionPosition = getPositionForSection(section);
         int secPosition = position - sectionPosition;
-        T currentItem = list.get(secPosition);
-        return currentItem;
+        return list.get(secPosition);
     }
 
     @Override
