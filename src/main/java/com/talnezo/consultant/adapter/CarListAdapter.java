@@ -44,7 +44,7 @@ public class CarListAdapter extends
 		position -= 1;// sticky时减一获得正确的值!!
 		// If position is outside 0..mTotalCount-1, section is -1 and the array read below throws.
 		int section = getSectionForPosition(position);
-		String title = (String) mSections[section];
+		String title = mSections[section];
 		((TextView) header.findViewById(R.id.tv_pinner)).setText(title);
 	}
 

@@ -34,7 +34,7 @@ public class CarSeriesAdapter extends
 		//header更新 （当前listview第一条可见item的位置需要传进来）
 		position -= 1;//sticky时减一获得正确的值!!
 	int section = getSectionForPosition(position);
-	String title = (String) mSections[section];
+	String title = mSections[section];
 	((TextView)header.findViewById(R.id.tv_pinner)).setText(title);
 	}
 	@Override
