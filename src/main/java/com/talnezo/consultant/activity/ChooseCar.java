@@ -243,7 +243,7 @@ public class ChooseCar extends SystemBarTintMaiCheFragmentActivity implements
 			public void onItemClick(AdapterView<?> parent, final View itemView,
 					int position, long id) {
 				if (position >= 0) {
-					MasterBean brand = (MasterBean) consultant_brandistAdapter
+					MasterBean brand = consultant_brandistAdapter
 							.getItemAtPosition(position);
 					txt_brandName.setText(brand.getMBrandName());
 					masterBrandId = brand.getMBrandId();
@@ -262,7 +262,7 @@ public class ChooseCar extends SystemBarTintMaiCheFragmentActivity implements
 		lvSeries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CarSeriesBean bean = (CarSeriesBean) seriesAdapter
+				CarSeriesBean bean = seriesAdapter
 						.getItemAtPosition(position - 1);
 				brandNameTv.setText(bean.getBrandName());
 				brandNameTv.setTag(bean.getBrandName());
@@ -296,17 +296,17 @@ public class ChooseCar extends SystemBarTintMaiCheFragmentActivity implements
 				// Position 0 is the blank header row added to lvCarList; only real rows below it
 				// are handled.
 				if (position - 1 >= 0) {
-					CarListBean bean = (CarListBean) carListAdapter
+					CarListBean bean = carListAdapter
 							.getItemAtPosition(position - 1);
 					// currentID holds the adapter index of the last tapped car, or -1 when none
 					// has been tapped since the list was loaded or a year was switched.
 					if (currentID != -1) {
 						// The old row's state is read before the loop below clears every flag, so
 						// a second tap on the same row can tell whether to deselect it.
-						boolean currentSelect = ((CarListBean) carListAdapter
-								.getItemAtPosition(currentID)).getIsselected();
+						boolean currentSelect = carListAdapter
+								.getItemAtPosition(currentID).getIsselected();
 						for (int i = 0; i < carListAdapter.getCount(); i++) {
-							((CarListBean) carListAdapter.getItemAtPosition(i))
+							carListAdapter.getItemAtPosition(i)
 									.setIsselected(false);
 						}
 						// Tapping the same row again toggles it: selected becomes unselected and
@@ -314,15 +314,15 @@ public class ChooseCar extends SystemBarTintMaiCheFragmentActivity implements
 						if (currentID == position - 1) {
 
 							if (!currentSelect) {
-								((CarListBean) carListAdapter
-										.getItemAtPosition(currentID))
+								carListAdapter
+										.getItemAtPosition(currentID)
 										.setIsselected(true);
 								carId = bean.getCarId();
 								carName = bean.getCarName();
 								year = bean.getYearType();
 							} else {
-								((CarListBean) carListAdapter
-										.getItemAtPosition(currentID))
+								carListAdapter
+										.getItemAtPosition(currentID)
 										.setIsselected(false);
 								carId = "";
 								carName = "";
