@@ -156,12 +156,12 @@ public class ChooseCar extends SystemBarTintMaiCheFragmentActivity implements
 								}
 								// The first visible row's height is taken as the height of every
 								// row.
-								int firstVisiblePosition = lvBrand
+								int rowHeight = lvBrand
 										.getChildAt(0).getMeasuredHeight();
 								for (int i = 0; i < masterBeanList.size(); i++) {
 									if (masterBeanList.get(i).getMBrandEname()
 											.startsWith(s)) {
-										int y = i * firstVisiblePosition;
+										int y = i * rowHeight;
 										if (i != 0) {
 											y = y + lvBrand.getDividerHeight();
 										}
