@@ -244,7 +244,7 @@ public class WebViewActivity extends SystemBarTintMaiCheFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 120 returns a picked image. Type 0 means the Uri already holds a file path;
         // otherwise the path is looked up through MediaStore.
-        if (requestCode == 120) {
+        if (requestCode == EPWebView.RequestCode_UploadFile) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 if (content_webView != null) {
                     Uri selectedImage = data.getData();
