@@ -64,7 +64,7 @@ public class SystemBarTintMaiCheFragmentActivity extends BaseFragmentActivity {
             // Inserting at index 0 puts the bar view first, so the inflated layout moves to index
             // 1, which the next line relies on.
             frameLayout.addView(statusBarView, 0);
-            child = ((FrameLayout) root).getChildAt(1);
+            child = frameLayout.getChildAt(1);
             // This cast assumes the content root is a FrameLayout, so its children carry
             // FrameLayout.LayoutParams.
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
