@@ -26,7 +26,7 @@ public class BaseMaiCheFragmentActivity extends BaseFragmentActivity {
         if (customUseSystemBarTint && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 21 the window can color the status bar itself, so the translucent flag is
             // cleared.
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -46,7 +46,7 @@ public class BaseMaiCheFragmentActivity extends BaseFragmentActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        if (this.customUseSystemBarTint && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < 21) {
+        if (this.customUseSystemBarTint && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             AndroidBug5497Workaround.assistActivity(this);
             childTopMargin = 0;
 

@@ -26,11 +26,11 @@ public class SystemBarTintMaiCheFragmentActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (customUseSystemBarTint) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // From API 21 the window draws the bar background itself and the colour is made
                 // transparent, so the view added in setContentView shows through; API 19 and 20
                 // only offer the translucent status flag.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -48,7 +48,7 @@ public class SystemBarTintMaiCheFragmentActivity extends BaseFragmentActivity {
         super.setContentView(layoutResID);
         // The status bar view must be added after super.setContentView, because the content frame
         // has to already hold the inflated layout.
-        if (customUseSystemBarTint && Build.VERSION.SDK_INT >= 19) {
+        if (customUseSystemBarTint && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             childTopMargin = 0;
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             // If the platform has no status_bar_height dimension, the margin stays 0 and the added
@@ -77,7 +77,7 @@ public class SystemBarTintMaiCheFragmentActivity extends BaseFragmentActivity {
     protected void setStatusBarVisibility(boolean isVisible) {
         // statusBarView is null until setContentView has run with tinting on, so earlier calls do
         // nothing.
-        if (customUseSystemBarTint && Build.VERSION.SDK_INT >= 19 && statusBarView != null) {
+        if (customUseSystemBarTint && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && statusBarView != null) {
             if (isVisible) {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
                 lp.topMargin = childTopMargin;
