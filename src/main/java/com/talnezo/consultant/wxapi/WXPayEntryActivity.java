@@ -3,6 +3,7 @@ package com.talnezo.consultant.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -41,7 +42,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			lp.width = 1;
 			lp.x = -1;
 			lp.y = -1;
-			lp.gravity = 51;
+			lp.gravity = Gravity.LEFT | Gravity.TOP;
 			getWindow().setAttributes(lp);
 
 			api = WXAPIFactory.createWXAPI(this, Tool.getWXAppId(this));
