@@ -254,7 +254,7 @@ public class ChooseCarFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
 				if (position>=0) {
-					MasterBean brand = (MasterBean) consultant_brandistAdapter.
+					MasterBean brand = consultant_brandistAdapter.
 							getItemAtPosition(position);
 					txt_brandName.setText(brand.getMBrandName());
 					masterBrandName = brand.getMBrandName();
@@ -281,7 +281,7 @@ public class ChooseCarFragment extends BaseFragment {
 				// The index is offset by one because addHeaderView in initViews puts an empty view
 				// at position 0 of lvSeries; there is no guard for position 0 as there is in the
 				// car list listener.
-				CarSeriesBean bean = (CarSeriesBean) seriesAdapter.getItemAtPosition(position - 1);
+				CarSeriesBean bean = seriesAdapter.getItemAtPosition(position - 1);
 				brandNameTv.setText(bean.getBrandName());
 				brandNameTv.setTag(bean.getBrandName());
 				txt_carName.setText(bean.getSerialName());
@@ -319,7 +319,7 @@ public class ChooseCarFragment extends BaseFragment {
 					long id) {
 				if ((position-1) >= 0) {
 					
-					CarListBean bean =  (CarListBean)carListAdapter.getItemAtPosition(position-1);
+					CarListBean bean =  carListAdapter.getItemAtPosition(position-1);
 					// currentID indexes the list without the header, while position counts the
 					// empty header view added in initViews, so position-1 is the adapter index.
 					if (currentID !=-1) {
@@ -327,21 +327,21 @@ public class ChooseCarFragment extends BaseFragment {
 						// reading it afterwards would always see false and a second tap on the
 						// same car could never unselect it.
 						boolean currentSelect = 
-								((CarListBean)carListAdapter.getItemAtPosition(currentID)).getIsselected();
+								carListAdapter.getItemAtPosition(currentID).getIsselected();
 					for (int i = 0; i < carListAdapter.getCount() ; i++) {
-						(((CarListBean)carListAdapter.getItemAtPosition(i))).setIsselected(false);
+						carListAdapter.getItemAtPosition(i).setIsselected(false);
 						}
 					// A second tap on the same row toggles it: selected becomes unselected and
 					// carId, carName and year become empty strings, while an unselected row
 					// becomes selected again.
 					if (currentID == (position-1)) {
 						if (currentSelect == false) {
-							(((CarListBean)carListAdapter.getItemAtPosition(currentID))).setIsselected(true);
+							carListAdapter.getItemAtPosition(currentID).setIsselected(true);
 							carId = bean.getCarId();
 							carName = bean.getCarName();
 							year = bean.getYearType();
 						}else {
-							(((CarListBean)carListAdapter.getItemAtPosition(currentID))).setIsselected(false);
+							carListAdapter.getItemAtPosition(currentID).setIsselected(false);
 							carId = "";
 							carName = "";
 							year = "";
@@ -483,7 +483,7 @@ public class ChooseCarFragment extends BaseFragment {
 		set.addAll(tempFirst);
 		List<String> listNoRepeat = new ArrayList<String>();
 		listNoRepeat.addAll(set);
-		String[] results = (String[]) listNoRepeat
+		String[] results = listNoRepeat
 				.toArray(new String[listNoRepeat.size()]);
 		// 按中文排序规则排序
 		Comparator comparator = Collator.getInstance(Locale.CHINA);
