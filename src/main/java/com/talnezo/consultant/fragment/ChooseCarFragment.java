@@ -804,8 +804,7 @@ public class ChooseCarFragment extends BaseFragment {
 		public int compare(Object o1, Object o2) {
 			String year0  = (String)o1;
 			String year1 = (String)o2;
-			int flag = year1.compareTo(year0);
-			return flag;
+			return year1.compareTo(year0);
 		}  
 	}
 	
