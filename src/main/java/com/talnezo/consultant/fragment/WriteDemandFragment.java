@@ -137,7 +137,7 @@ public class WriteDemandFragment extends BaseFragment implements
 		WindowManager.LayoutParams lp = tipDialog.getWindow().getAttributes();
 		// The dialog is 90 pixels narrower than the display, for example 990 px wide on a 1080 px
 		// display; the value is raw pixels, not dp.
-		lp.width = (int) (display.getWidth() - 90); // 设置宽度
+		lp.width = display.getWidth() - 90; // 设置宽度
 		tipDialog.getWindow().setAttributes(lp);
 		tipDialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		tipDialog.getWindow().setWindowAnimations(R.style.tip_dialog_style);
