@@ -203,7 +203,7 @@ public class WriteDemandFragment extends BaseFragment implements
 			AlertDialog.Builder tipDialogBuilder = null;
 			// Themed builders exist from API 11 on; the older branch tries the themed constructor
 			// anyway and falls back to the plain one when the method is missing.
-			if (android.os.Build.VERSION.SDK_INT > 10) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				tipDialog = new AlertDialog.Builder(getMaiCheActivity(),R.style.quo_pre_dialog).create();
 			} else {
 				tipDialogBuilder = new AlertDialog.Builder(getMaiCheActivity());
