@@ -30,6 +30,7 @@ import com.talnezo.consultant.R;
 import com.talnezo.consultant.activity.LoginActivity;
 import com.talnezo.consultant.bean.UsersBean;
 import com.talnezo.consultant.impl.ConsultantImpl;
+import com.talnezo.consultant.utils.Constants;
 import com.talnezo.consultant.utils.StatisticalCollection;
 import com.talnezo.consultant.utils.Tool;
 import com.umeng.analytics.MobclickAgent;
@@ -393,7 +394,7 @@ public class CarOrderRegisterFragment extends BaseFragment {
                 PopupUtil.dismissDialog(getMaiCheActivity(), dialog);
                 dialog = null;
             }
-            if (errorCode == 215) {
+            if (errorCode == Constants.RegInfo_PhoneNumberExist) {
                 PopupUtil.createConfirmDialog(getMaiCheActivity(),
                         "",
                         Tool.getString(R.string.resgister_tip_phoneNumberExist),

@@ -28,6 +28,7 @@ import com.talnezo.consultant.R;
 import com.talnezo.consultant.activity.LoginActivity;
 import com.talnezo.consultant.bean.UsersBean;
 import com.talnezo.consultant.impl.ConsultantImpl;
+import com.talnezo.consultant.utils.Constants;
 import com.talnezo.consultant.utils.CountdownTool;
 import com.talnezo.consultant.utils.StatisticalCollection;
 import com.talnezo.consultant.utils.Tool;
@@ -613,7 +614,7 @@ public class UpdateInfoFragment extends BaseFragment
 		{
 			// Code 215 means the phone is already registered, so the user is offered the login
 			// page instead of a plain error.
-			if (errCode == 215)
+			if (errCode == Constants.RegInfo_PhoneNumberExist)
 			{
 				phoneIsExist();
 			}
@@ -687,7 +688,7 @@ public class UpdateInfoFragment extends BaseFragment
 
 			// Code 215 means the phone is already registered. The countdown has been cleared above
 			// in either case.
-			if (errCode == 215)
+			if (errCode == Constants.RegInfo_PhoneNumberExist)
 			{
 				phoneIsExist();
 			}
