@@ -437,7 +437,7 @@ public class CarOrderRegisterFragment extends BaseFragment {
             sendConfirmHttp = new RESTHttp<UsersBean>(getMaiCheActivity(), loadSendConfirmDataCallBack, UsersBean.class);
         }
         LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
-        values.put("Type", "1");
+        values.put("Type", Constants.SENDCONFIRMCODE_TYPE_REG);
         values.put("phoneNum", phoneEt.getText().toString().trim());
         values.put("machineCode", Tool.getPhoneImei());
         values.put("clientVer", Tool.getVersionCode());

@@ -474,11 +474,11 @@ public class UpdateInfoFragment extends BaseFragment
 		// A typeId of 0 sends Type 1. Every other typeId sends Type 3.
 		if (typeId == 0)
 		{
-			values.put("Type", "1");
+			values.put("Type", Constants.SENDCONFIRMCODE_TYPE_REG);
 		}
 		else
 		{
-			values.put("Type", "3");
+			values.put("Type", Constants.SENDCONFIRMCODE_TYPE_Login);
 		}
 		values.put("phoneNum", phoneEt.getText().toString().trim());
 		values.put("machineCode", Tool.getPhoneImei());
