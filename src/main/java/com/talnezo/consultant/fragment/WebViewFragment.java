@@ -445,14 +445,11 @@ public class WebViewFragment extends BaseFragment implements Refreshable{
 		
 		int leftWidth = 0;
 		leftBtn_layout.measure(0, 0);
-		int leftwidth = leftBtn_layout.getMeasuredWidth();
-		leftWidth = leftwidth;
+		leftWidth = leftBtn_layout.getMeasuredWidth();
 		
 		int rightWidth = 0;
 		rightBtn_layout.measure(0, 0);
-		int rightwidth = rightBtn_layout.getMeasuredWidth();
-		
-		rightWidth = rightwidth;
+		rightWidth = rightBtn_layout.getMeasuredWidth();
 		
 		// Gives the narrower side layout the width of the wider one, so the centred title stays
 		// centred. For example, left 120px and right 80px sets right to 120px.
