@@ -257,8 +257,8 @@ public class HomeFragment extends BaseFragment {
 			startActivityForResult(intent, 1);
 		}
 		@Override
-		public void onTitleBarControl(EPWebView webView, String iconName,
-				String text, String tag, int position, int callbackCode) {
+		public void onTitleBarControl(EPWebView webView, String title,
+				String btnTitle, String btnUrl, int btnType, int showShare) {
 		
 		}  
 		@Override
@@ -286,7 +286,7 @@ public class HomeFragment extends BaseFragment {
 			
 		}
 		@Override
-		public void onValueResult(String view, String value) {
+		public void onValueResult(String retValue, String tag) {
 			
 		}
 		@Override
