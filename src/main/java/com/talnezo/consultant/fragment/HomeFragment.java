@@ -377,7 +377,7 @@ public class HomeFragment extends BaseFragment {
 
 	public class FixedSpeedScroller extends Scroller {
 		private final int defaultDuration = 200;
-		private int mDuration=200;
+		private int mDuration=defaultDuration;
 
 		public FixedSpeedScroller(Context context) {
 			super(context);
