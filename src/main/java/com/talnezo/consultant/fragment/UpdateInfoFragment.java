@@ -28,6 +28,7 @@ import com.talnezo.consultant.R;
 import com.talnezo.consultant.activity.LoginActivity;
 import com.talnezo.consultant.bean.UsersBean;
 import com.talnezo.consultant.impl.ConsultantImpl;
+import com.talnezo.consultant.utils.Constants;
 import com.talnezo.consultant.utils.CountdownTool;
 import com.talnezo.consultant.utils.StatisticalCollection;
 import com.talnezo.consultant.utils.Tool;
@@ -473,11 +474,11 @@ public class UpdateInfoFragment extends BaseFragment
 		// A typeId of 0 sends Type 1. Every other typeId sends Type 3.
 		if (typeId == 0)
 		{
-			values.put("Type", "1");
+			values.put("Type", Constants.SENDCONFIRMCODE_TYPE_REG);
 		}
 		else
 		{
-			values.put("Type", "3");
+			values.put("Type", Constants.SENDCONFIRMCODE_TYPE_Login);
 		}
 		values.put("phoneNum", phoneEt.getText().toString().trim());
 		values.put("machineCode", Tool.getPhoneImei());
@@ -613,7 +614,7 @@ public class UpdateInfoFragment extends BaseFragment
 		{
 			// Code 215 means the phone is already registered, so the user is offered the login
 			// page instead of a plain error.
-			if (errCode == 215)
+			if (errCode == Constants.RegInfo_PhoneNumberExist)
 			{
 				phoneIsExist();
 			}
@@ -687,7 +688,7 @@ public class UpdateInfoFragment extends BaseFragment
 
 			// Code 215 means the phone is already registered. The countdown has been cleared above
 			// in either case.
-			if (errCode == 215)
+			if (errCode == Constants.RegInfo_PhoneNumberExist)
 			{
 				phoneIsExist();
 			}

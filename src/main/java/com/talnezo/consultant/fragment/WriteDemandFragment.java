@@ -137,7 +137,7 @@ public class WriteDemandFragment extends BaseFragment implements
 		WindowManager.LayoutParams lp = tipDialog.getWindow().getAttributes();
 		// The dialog is 90 pixels narrower than the display, for example 990 px wide on a 1080 px
 		// display; the value is raw pixels, not dp.
-		lp.width = (int) (display.getWidth() - 90); // 设置宽度
+		lp.width = display.getWidth() - 90; // 设置宽度
 		tipDialog.getWindow().setAttributes(lp);
 		tipDialog.getWindow().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		tipDialog.getWindow().setWindowAnimations(R.style.tip_dialog_style);
@@ -203,7 +203,7 @@ public class WriteDemandFragment extends BaseFragment implements
 			AlertDialog.Builder tipDialogBuilder = null;
 			// Themed builders exist from API 11 on; the older branch tries the themed constructor
 			// anyway and falls back to the plain one when the method is missing.
-			if (android.os.Build.VERSION.SDK_INT > 10) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				tipDialog = new AlertDialog.Builder(getMaiCheActivity(),R.style.quo_pre_dialog).create();
 			} else {
 				tipDialogBuilder = new AlertDialog.Builder(getMaiCheActivity());
