@@ -63,19 +63,11 @@ public class DBConfig implements DBAdapterConfig
      * use those tables. An ALTER that adds a column already present fails in SQLite.
      */
     private static String[] UPDATE =
-            {"CREATE TABLE \"CITYDICT\" (\"CITYNAME\" CHAR, \"CITYID\" CHAR, \"CITYENAME\" CHAR, " +
-                    "\"PNAME\" CHAR, \"PID\" CHAR, \"PENAME\" CHAR);", "create table Advisers " +
-                    "(ID integer primary key, AdviserId integer not null, AdviserName text, " +
-                    "Photo text, Score VARCHAR(10), MasterBrandsText text, CustomerTotalCount " +
-                    "varchar(10), AvgSaveMoney varchar(10), Url text, CityID varchar(10) )", "ALTER TABLE " +
-                    "OrderInfo ADD \"StatusImageUrl\" " + "TEXT;", "ALTER TABLE OrderInfo ADD \"NavigateUrl\" TEXT;", "ALTER " +
-                    "TABLE " +
-                    "OrderInfo ADD \"Operations\" TEXT;", "ALTER TABLE OrderInfo ADD \"CreateTime\"" +
-                    " TEXT;", "ALTER TABLE AdviserInfo ADD \"Status\"" + " integer;", "ALTER TABLE AdviserInfo ADD" +
-                    " " + "\"IsShowMsg\"" + " integer default '0';", "CREATE TABLE BrandRelevanceMasterBrand (MASTERBRANDID VARCHAR(60), BRANDID VARCHAR(60)," +
-                    "CITYID VARCHAR(20))", "CREATE TABLE ConsultantRelevance (ConsultantID VARCHAR(100)," +
-                    "MASTERBRANDID VARCHAR(60), BRANDID VARCHAR(60)," +
-                    "CITYID VARCHAR(20))", "ALTER TABLE AdviserInfo ADD \"Url\" TEXT;"};
+            {DBConfig.CREATE_CITYDICT, DBConfig.CREATE_Advisers, UPDAATE_ALTER_ORDERINFO_ADD_STATUSIMAGEURL,
+                    UPDAATE_ALTER_ORDERINFO_ADD_NAVIGATEURL, UPDAATE_ALTER_ORDERINFO_ADD_OPERATIONS,
+                    UPDAATE_ALTER_ORDERINFO_ADD_CREATETIME, UPDAATE_ALTER_ADVISERINFO_ADD_STATUS,
+                    UPDAATE_ALTER_ADVISERINFO_ADD_ISMSGSHOW, DBConfig.CREATE_BrandRelevanceMasterBrand,
+                    DBConfig.CREATE_ConsultantRelevance, UPDAATE_ALTER_ADVISERINFO_ADD_URL};
     /**
      * Already contains Status, IsShowMsg and Url, the three columns that the UPDATE list adds to
      * older AdviserInfo tables.
