@@ -49,7 +49,7 @@ public class ConfigDataUtil implements ConfigUtil.OnConfigUpdateListener {
                         // data.
                         cityLocationImpl.saveCitys(citys);
                         // This tag must match EventBusConfig.HMC_CityDataChange_Event.
-                        EventBus.getDefault().post("","hmc_cityDataChange_Event");
+                        EventBus.getDefault().post("",EventBusConfig.HMC_CityDataChange_Event);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -68,7 +68,7 @@ public class ConfigDataUtil implements ConfigUtil.OnConfigUpdateListener {
                         List<CityDictBean> citys = resolveCitysList(array);
                         cityDictImpl.saveCityDict(citys);
                         // This tag must match EventBusConfig.cityChange_EventTag.
-                        EventBus.getDefault().post("","cityChange_Event");
+                        EventBus.getDefault().post("",EventBusConfig.cityChange_EventTag);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
