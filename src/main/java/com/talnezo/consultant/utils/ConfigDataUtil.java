@@ -91,7 +91,7 @@ public class ConfigDataUtil implements ConfigUtil.OnConfigUpdateListener {
             for (int i = 0; i < len; i++) {
                 // Every field is required; one missing key fails the whole list rather than
                 // skipping that city.
-                JSONObject obj = (JSONObject) array.getJSONObject(i);
+                JSONObject obj = array.getJSONObject(i);
                 CityDictBean bean = new CityDictBean();
                 bean.setCityEName(obj.getString("CityEName"));
                 bean.setCityId(obj.getString("CityId"));
