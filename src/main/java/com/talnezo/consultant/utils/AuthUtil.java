@@ -41,7 +41,7 @@ public class AuthUtil {
     public static void doAuthBySina(final Context mContext, final DoAuthListener listener) {
         // Sina and QQ both share this service descriptor, so the SSO handler set here replaces any
         // handler configured earlier under the same name.
-        UMSocialService mController = UMServiceFactory.getUMSocialService("com.mivanix.maiche.consultant.login");
+        UMSocialService mController = UMServiceFactory.getUMSocialService(Making.UMSocialServiceName_Login);
         //添加新浪微博平台
         SinaSsoHandler sinaSsoHandler = new SinaSsoHandler();
         mController.getConfig().setSsoHandler(sinaSsoHandler);
@@ -56,7 +56,7 @@ public class AuthUtil {
         // controller starts the OAuth flow.
         UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(activity, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
         qqSsoHandler.addToSocialSDK();
-        UMSocialService mController = UMServiceFactory.getUMSocialService("com.mivanix.maiche.consultant.login");
+        UMSocialService mController = UMServiceFactory.getUMSocialService(Making.UMSocialServiceName_Login);
         //添加QQ平台
         mController.getConfig().setSsoHandler(qqSsoHandler);
         doAuth(activity, mController, SHARE_MEDIA.QQ, listener);
