@@ -55,13 +55,13 @@ public class PayUtils{
 	    	int payType = data.getInt("payType");
 	    	
 	    	switch (payType) {
-			case 1:{//支付宝
+			case PAYTYPE_ALIPAY:{//支付宝
 		    	
 		    		String info = data.getString("payInfo");
 		    		this.doPayByAlipay(info);
 		    		break;
 			}
-			case 2:{//微信
+			case PAYTYPE_WEIXIN:{//微信
 		    		String payInfo = data.getString("payInfo");
 		    		Logger.i("PayUtils.doPay(wx)", "@@ 微信支付payInfo="+payInfo);
 	    			JSONObject weixinContentObj = new JSONObject(payInfo);
