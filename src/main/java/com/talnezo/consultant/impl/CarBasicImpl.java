@@ -66,8 +66,7 @@ public class CarBasicImpl {
      */
     public List<MasterBean> getMasterBrandWithCity(String cityId) {
         String sql = "SELECT * FROM MasterBrand where CityID = ? ORDER BY MBrandEName ";
-        List<MasterBean> list = masterBrandDao.getList(sql, new String[]{cityId});
-        return list;
+        return masterBrandDao.getList(sql, new String[]{cityId});
     }
 
     /**

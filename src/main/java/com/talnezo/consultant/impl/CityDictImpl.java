@@ -65,8 +65,7 @@ public class CityDictImpl {
 		List<CityDictBean> result = new ArrayList<>();
 		// Sorted by province and then city English name.
 		String sql = "SELECT * FROM CITYDICT order by PENAME,CITYENAME ASC ";
-		List<CityDictBean> list = cityDictDao.getList(sql, null);
-		return list;
+		return cityDictDao.getList(sql, null);
 	}
 
 	/**
@@ -77,8 +76,7 @@ public class CityDictImpl {
 	 */
 	public List<CityDictBean> getCityDictByPId(String pId) {
 		String sql = "SELECT * FROM CITYDICT where PID = ? order by CITYENAME ASC ";
-		List<CityDictBean> list = cityDictDao.getList(sql, new String[] { pId });
-		return list;
+		return cityDictDao.getList(sql, new String[] { pId });
 	}
 
 	/**
@@ -88,8 +86,7 @@ public class CityDictImpl {
 	 */
 	public CityDictBean getCityDictByCityId(String cityId) {
 		String sql = "SELECT * FROM CITYDICT where CITYID = ? order by CITYENAME ASC ";
-		CityDictBean bean = cityDictDao.get(sql, new String[] { cityId });
-		return bean;
+		return cityDictDao.get(sql, new String[] { cityId });
 	}
 
 

@@ -162,8 +162,7 @@ public class ConsultantImpl {
 	}
 	public List<CityBean> getCityBeanList() {
 		String sql="select * from citylocation ORDER BY ordernum ";
-		List<CityBean> cityBeans=cityDao.getList(sql, null);
-		return cityBeans;
+		return cityDao.getList(sql, null);
 	}
 	public void deleteAllCity(){
 		// "1=1" matches every row, emptying the city table.
@@ -171,8 +170,7 @@ public class ConsultantImpl {
 	}
 	public CityBean getCityById(String id){
 		String sql = "SELECT * FROM " + cityDao.getTableName() + " WHERE CityId=?";
-		CityBean cityBean=cityDao.get(sql, new String[]{id});
-		return cityBean;
+		return cityDao.get(sql, new String[]{id});
 	}
 	// 获取专属顾问信息
 	public AdviserBean getAdviser(String userId) {
