@@ -9,7 +9,6 @@ import com.talnezo.consultant.bean.CityDictBean;
 import com.talnezo.consultant.dao.CityDictDao;
 import com.talnezo.consultant.db.DBConfig;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CityDictImpl {
@@ -62,7 +61,6 @@ public class CityDictImpl {
 	 * 获取 城市地区
 	 */
 	public List<CityDictBean> getCityDict() {
-		List<CityDictBean> result = new ArrayList<>();
 		// Sorted by province and then city English name.
 		String sql = "SELECT * FROM CITYDICT order by PENAME,CITYENAME ASC ";
 		return cityDictDao.getList(sql, null);
