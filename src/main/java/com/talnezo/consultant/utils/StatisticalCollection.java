@@ -10,14 +10,14 @@ import com.calnenix.mobile.analytics.CalnenixDC;
  */
 public class StatisticalCollection {
 
-    public static void onActivityStart(Context v,String stringResId,Object... args) {
-        MobclickAgent.onPageStart(stringResId);
-        MobclickAgent.onResume(v);
+    public static void onActivityStart(Context context,String pageName,Object... args) {
+        MobclickAgent.onPageStart(pageName);
+        MobclickAgent.onResume(context);
     }
 
-    public static void onActivityEnd(Context v,String stringResId,Object... args) {
-        MobclickAgent.onPageEnd(stringResId);
-        MobclickAgent.onPause(v);
+    public static void onActivityEnd(Context context,String pageName,Object... args) {
+        MobclickAgent.onPageEnd(pageName);
+        MobclickAgent.onPause(context);
     }
 
     public static void onFragmentStart(String eventId,Object... args) {
@@ -28,12 +28,12 @@ public class StatisticalCollection {
         MobclickAgent.onPageEnd(eventId);
     }
 
-    public static void onEvent(Context v,String eventId, Object[] args, CalnenixDC.WTEventType type, String  appPageName) {
+    public static void onEvent(Context context,String eventId, Object[] args, CalnenixDC.WTEventType type, String  appPageName) {
 
         if(args==null) {
-            MobclickAgent.onEvent(v, eventId);
+            MobclickAgent.onEvent(context, eventId);
         } else if(args.length==1 && args[0] instanceof String) {
-            MobclickAgent.onEvent(v, eventId, (String) args[0]);
+            MobclickAgent.onEvent(context, eventId, (String) args[0]);
         } else if(args.length==2 ) {
         }
 
