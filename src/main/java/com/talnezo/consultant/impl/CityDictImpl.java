@@ -9,7 +9,6 @@ import com.talnezo.consultant.bean.CityDictBean;
 import com.talnezo.consultant.dao.CityDictDao;
 import com.talnezo.consultant.db.DBConfig;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CityDictImpl {
@@ -62,11 +61,9 @@ public class CityDictImpl {
 	 * 获取 城市地区
 	 */
 	public List<CityDictBean> getCityDict() {
-		List<CityDictBean> result = new ArrayList<>();
 		// Sorted by province and then city English name.
 		String sql = "SELECT * FROM CITYDICT order by PENAME,CITYENAME ASC ";
-		List<CityDictBean> list = cityDictDao.getList(sql, null);
-		return list;
+		return cityDictDao.getList(sql, null);
 	}
 
 	/**
@@ -77,8 +74,7 @@ public class CityDictImpl {
 	 */
 	public List<CityDictBean> getCityDictByPId(String pId) {
 		String sql = "SELECT * FROM CITYDICT where PID = ? order by CITYENAME ASC ";
-		List<CityDictBean> list = cityDictDao.getList(sql, new String[] { pId });
-		return list;
+		return cityDictDao.getList(sql, new String[] { pId });
 	}
 
 	/**
@@ -88,8 +84,7 @@ public class CityDictImpl {
 	 */
 	public CityDictBean getCityDictByCityId(String cityId) {
 		String sql = "SELECT * FROM CITYDICT where CITYID = ? order by CITYENAME ASC ";
-		CityDictBean bean = cityDictDao.get(sql, new String[] { cityId });
-		return bean;
+		return cityDictDao.get(sql, new String[] { cityId });
 	}
 
 

@@ -49,7 +49,7 @@ public class ConfigDataUtil implements ConfigUtil.OnConfigUpdateListener {
                         // data.
                         cityLocationImpl.saveCitys(citys);
                         // This tag must match EventBusConfig.HMC_CityDataChange_Event.
-                        EventBus.getDefault().post("","hmc_cityDataChange_Event");
+                        EventBus.getDefault().post("",EventBusConfig.HMC_CityDataChange_Event);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -68,7 +68,7 @@ public class ConfigDataUtil implements ConfigUtil.OnConfigUpdateListener {
                         List<CityDictBean> citys = resolveCitysList(array);
                         cityDictImpl.saveCityDict(citys);
                         // This tag must match EventBusConfig.cityChange_EventTag.
-                        EventBus.getDefault().post("","cityChange_Event");
+                        EventBus.getDefault().post("",EventBusConfig.cityChange_EventTag);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -91,7 +91,7 @@ public class ConfigDataUtil implements ConfigUtil.OnConfigUpdateListener {
             for (int i = 0; i < len; i++) {
                 // Every field is required; one missing key fails the whole list rather than
                 // skipping that city.
-                JSONObject obj = (JSONObject) array.getJSONObject(i);
+                JSONObject obj = array.getJSONObject(i);
                 CityDictBean bean = new CityDictBean();
                 bean.setCityEName(obj.getString("CityEName"));
                 bean.setCityId(obj.getString("CityId"));
